@@ -1,0 +1,31 @@
+package com.quatatec.responsecardsdk.internal;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+
+import org.apache.commons.codec.binary.Hex;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+class CreateReadMessageIr extends CreateReadMessage02{
+    private static final Logger LOGGER = LoggerFactory.getLogger(CreateReadMessageIr.class);
+
+    CreateReadMessageIr(BlockingQueue<byte[]> rawQueue, BlockingQueue<ReadMessage> readMessageQueue, HidReceiver hidReceiver) {
+        super(rawQueue, readMessageQueue, hidReceiver);
+    }
+
+    @Override
+    protected void createReadMessage(byte[] bytes) {
+        if(bytes[0] == 9
+                && bytes[9] == 10
+                    && bytes[8] == 13){
+        LOGGER.debug("MMIR --> "
+                + Arrays.toString(Hex.encodeHexString(bytes)
+                .toUpperCase().split("(?<=\\G..)")));
+        offerReadMessage(bytes);
+        } else {
+        super.createReadMessage(bytes);
+        }
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.quatatec.responsecardsdk.internal;
+
+import com.quatatec.responsecardsdk.selfpaced.DisplayMessage;
+
+import org.apache.commons.codec.Charsets;
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Self Paced Final Message Event.
+ */
+class SelfPacedFinalMessageEvent extends SelfPacedEvent {
+
+    private DisplayMessage finalMessage;
+
+    public DisplayMessage getFinalMessage() {
+        return finalMessage;
+    }
+
+    @Override
+    public void send(){
+        // If send() has not run, finalMessage is null and getWriteMessage throws.
+        finalMessage = HidReceiver.getSelfPacedListener().getFinalMessage(device);
+    }
+
+    @Override
+    public byte[] getWriteMessage() {
+
+        // Command byte -10, which is 0xF6. The top line takes 16 bytes at offset 11 and the bottom
+        // line 10 bytes at offset 27. Text longer than these is cut short.
+        byte[] message = getSelfPacedResponseMessage((byte) -10);
+        byte[] topMessage = StringUtils.rightPad(finalMessage.getTopMessage(), 16, ' ').getBytes(Charsets.US_ASCII);
+        byte[] bottomMessage = StringUtils.rightPad(finalMessage.getBottomMessage(), 10, ' ').getBytes(Charsets.US_ASCII);
+
+        System.arraycopy(topMessage, 0, message, 11, 16);
+        System.arraycopy(bottomMessage, 0, message, 27, 10);
+
+        return message;
+    }
+}

@@ -1,0 +1,50 @@
+package com.quatatec.responsecardsdk.internal;
+
+import com.quatatec.responsecardsdk.Participant;
+
+import java.util.Arrays;
+
+/**
+ * Asks the listener whether the user id sent by the device is valid and replies with the result.
+ */
+class SelfPacedVerifyUserIdEvent extends SelfPacedEvent {
+	
+	private Participant participant;
+	private boolean isValidParticipant;
+	
+	@Override
+	public void parse(final byte[]... bytes) {
+		final byte[] rawMessage = bytes[0];
+		super.parse(rawMessage);
+		
+		parseUserId(rawMessage);
+	}
+
+	private void parseUserId(final byte[] rawMessage) {
+		participant = new Participant();
+		// Bytes 12-26, 15 in all, are decoded with the platform charset and trimmed.
+		participant.setId(new String(Arrays.copyOfRange(rawMessage, 12, 27)).trim());
+	}
+
+	public Participant getParticipant() {
+		return participant;
+	}
+
+	@Override
+	public void send() {
+		isValidParticipant = HidReceiver.getSelfPacedListener().isValidParticipant(device, participant);
+	}
+
+	@Override
+	public byte[] getWriteMessage() {
+		final byte[] message = getSelfPacedResponseMessage((byte) -13);
+		// The validity result is encoded in the high setting bits of the reply.
+		final byte highBits = getSettingHighBits(isValidParticipant);
+		final byte lowBits = getSettingLowBits();
+		
+		message[11] = highBits;
+		message[12] = lowBits;
+		
+		return message;
+	}
+}

@@ -1,0 +1,46 @@
+package com.quatatec.responsecardsdk.internal;
+
+import java.util.Arrays;
+
+/**
+ * Checks the version string sent by the device with the listener and replies with the result.
+ */
+class SelfPacedVerifyVersionEvent extends SelfPacedEvent {
+
+	private String version;
+	private boolean isValidVersion;
+
+	@Override
+	public void parse(final byte[]... bytes) {
+		final byte[] rawMessage = bytes[0];
+		super.parse(rawMessage);
+		
+		parseVersion(rawMessage);
+	}
+
+	private void parseVersion(final byte[] rawMessage) {
+		// Bytes 12-26 are decoded with the platform charset and trimmed.
+		version = new String(Arrays.copyOfRange(rawMessage, 12, 27)).trim();
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	@Override
+	public void send() {
+		isValidVersion = HidReceiver.getSelfPacedListener().isValidVersion(device, version);
+	}
+
+	@Override
+	public byte[] getWriteMessage() {
+		final byte[] message = getSelfPacedResponseMessage((byte) -14);
+		final byte highBits = getSettingHighBits(isValidVersion);
+		final byte lowBits = getSettingLowBits();
+		
+		message[11] = highBits;
+		message[12] = lowBits;
+		
+		return message;
+	}
+}

@@ -1,0 +1,13 @@
+package com.quatatec.responsecardsdk.internal.socket;
+
+class CustomIdRequest extends Request {
+    private EnableRequest message;
+
+    EnableRequest getMessage() {
+        return message;
+    }
+    
+    void setMessage(EnableRequest message) {
+        this.message = message;
+    }
+}
