@@ -1,7 +1,6 @@
 package com.quatatec.responsecardsdk.internal;
 
 import com.quatatec.responsecardsdk.Response;
-import com.quatatec.responsecardsdk.question.Question;
 import com.quatatec.responsecardsdk.selfpaced.QuestionList;
 
 import java.util.ArrayList;
