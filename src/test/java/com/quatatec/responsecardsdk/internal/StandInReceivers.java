@@ -24,6 +24,44 @@ final class StandInReceivers {
         return new ReceiverDeviceStandIn(ID_03, new byte[] {(byte) major, (byte) minor, (byte) patch});
     }
 
+    /**
+     * A serial frame from a clicker: length, 0x02, type, length, the six-character device id at 4
+     * to 9, then the given bytes and 0x03.
+     */
+    static byte[] clicker(int type, String deviceId, int... rest) {
+        byte[] frame = new byte[rest.length + 11];
+        frame[0] = (byte) (frame.length - 1);
+        frame[1] = 0x02;
+        frame[2] = (byte) type;
+        frame[3] = frame[0];
+        System.arraycopy(deviceId.getBytes(), 0, frame, 4, 6);
+        for (int i = 0; i < rest.length; i++) {
+            frame[10 + i] = (byte) rest[i];
+        }
+        frame[frame.length - 1] = 0x03;
+        return frame;
+    }
+
+    /** The given text as bytes, padded with spaces to the given length. */
+    static int[] text(String text, int length) {
+        int[] bytes = new int[length];
+        for (int i = 0; i < length; i++) {
+            bytes[i] = i < text.length() ? text.charAt(i) : ' ';
+        }
+        return bytes;
+    }
+
+    /** Joins byte runs into one. */
+    static int[] join(int[]... runs) {
+        int[] joined = new int[0];
+        for (int[] run : runs) {
+            int[] next = java.util.Arrays.copyOf(joined, joined.length + run.length);
+            System.arraycopy(run, 0, next, joined.length, run.length);
+            joined = next;
+        }
+        return joined;
+    }
+
     /** Waits, bounded, until the condition holds. */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
