@@ -2,25 +2,48 @@ package com.quatatec.responsecardsdk.internal;
 
 import static org.junit.Assert.fail;
 
+import com.quatatec.responsecardsdk.receiver.Receiver;
+import com.quatatec.responsecardsdk.selfpaced.SelfPacedSetting;
+
 import java.util.function.BooleanSupplier;
 
 import standin.ReceiverDeviceStandIn;
 
 /**
- * Builds receivers of each model on the stand-in device, as the manager does after the licence.
+ * Builds receivers of each model on the stand-in device, as the manager does after the licence,
+ * and makes, for tests of other packages, the calls that the licence-checked code makes next.
  */
-final class StandInReceivers {
+public final class StandInReceivers {
     static final byte[] ID_02 = {0x12, 0x34, 0x56};
     static final byte[] ID_03 = {0x12, 0x34, 0x56, 0x78};
 
     private StandInReceivers() {
     }
 
+    /** An RRRF-03 receiver on the given stand-in. */
+    public static Receiver receiver03(ReceiverDeviceStandIn device) {
+        return new HidReceiver03(device);
+    }
+
+    public static void startPresentation(Receiver receiver, Question question) {
+        ((HidReceiver) receiver).startPresentation(question);
+    }
+
+    public static void enableParticipantMessages(Receiver receiver) {
+        ((HidReceiver) receiver).enableParticipantMessages();
+    }
+
+    /** What SelfPaced.startLogins does past its licence check. */
+    public static void startSelfPacedLogins(Receiver receiver, SelfPacedSetting setting) {
+        HidReceiver.setSelfPacedSetting(setting);
+        ((HidReceiver) receiver).startSelfPacedLogins();
+    }
+
     static ReceiverDeviceStandIn device02() {
         return new ReceiverDeviceStandIn(ID_02, new byte[] {'1', '2'});
     }
 
-    static ReceiverDeviceStandIn device03(int major, int minor, int patch) {
+    public static ReceiverDeviceStandIn device03(int major, int minor, int patch) {
         return new ReceiverDeviceStandIn(ID_03, new byte[] {(byte) major, (byte) minor, (byte) patch});
     }
 
@@ -28,7 +51,7 @@ final class StandInReceivers {
      * A serial frame from a clicker: length, 0x02, type, length, the six-character device id at 4
      * to 9, then the given bytes and 0x03.
      */
-    static byte[] clicker(int type, String deviceId, int... rest) {
+    public static byte[] clicker(int type, String deviceId, int... rest) {
         byte[] frame = new byte[rest.length + 11];
         frame[0] = (byte) (frame.length - 1);
         frame[1] = 0x02;
@@ -43,7 +66,7 @@ final class StandInReceivers {
     }
 
     /** The given text as bytes, padded with spaces to the given length. */
-    static int[] text(String text, int length) {
+    public static int[] text(String text, int length) {
         int[] bytes = new int[length];
         for (int i = 0; i < length; i++) {
             bytes[i] = i < text.length() ? text.charAt(i) : ' ';
@@ -52,7 +75,7 @@ final class StandInReceivers {
     }
 
     /** Joins byte runs into one. */
-    static int[] join(int[]... runs) {
+    public static int[] join(int[]... runs) {
         int[] joined = new int[0];
         for (int[] run : runs) {
             int[] next = java.util.Arrays.copyOf(joined, joined.length + run.length);
@@ -63,7 +86,7 @@ final class StandInReceivers {
     }
 
     /** Waits, bounded, until the condition holds. */
-    static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -78,11 +101,11 @@ final class StandInReceivers {
     }
 
     /** Counts the frames written whose bytes begin with the given prefix. */
-    static long written(ReceiverDeviceStandIn device, int... prefix) {
+    public static long written(ReceiverDeviceStandIn device, int... prefix) {
         return device.getWritten().stream().filter(frame -> startsWith(frame, prefix)).count();
     }
 
-    static boolean startsWith(byte[] frame, int... prefix) {
+    public static boolean startsWith(byte[] frame, int... prefix) {
         if (frame.length < prefix.length) {
             return false;
         }
