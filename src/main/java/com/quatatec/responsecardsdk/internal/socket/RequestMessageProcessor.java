@@ -223,10 +223,10 @@ class RequestMessageProcessor implements Runnable, PresentationListener, SelfPac
     SuccessFailMessage msg = new SuccessFailMessage();
     Result result = new Result();
     LicenseRequest request = new LicenseRequest();
+    msg.setType(ResponseType.LICENSE);
     try{
       request.deserialize(requestString);
       if (request.getMessage() != null) {
-        msg.setType(ResponseType.LICENSE);
         License license = request.getMessage();
         ReceiverManager receiverManager = ReceiverManager.getInstance(license);
 

@@ -20,6 +20,12 @@ public class RequestMessageProcessorErrorTest {
     }
 
     @Test
+    public void licenseWithoutMessageIsAnsweredAsEmpty() throws Exception {
+        assertEquals("EMPTY_REQUEST_MESSAGE",
+                ProcessorHarness.error(harness.request("{\"type\":\"LICENSE\"}", "LICENSE")));
+    }
+
+    @Test
     public void stopWithoutPresentationIsRefused() throws Exception {
         assertEquals("PRESENTATION_NOT_STARTED", ProcessorHarness.error(
                 harness.request("{\"type\":\"STOP_PRESENTATION\"}", "STOP_PRESENTATION")));
