@@ -103,8 +103,9 @@ abstract class HidReceiver implements Receiver, MessageProperties {
       lockLatch = new CountDownLatch(1);
       byte[] unlockMessage = getUnlockMessage(decodeId());
       queueWriteMessage(unlockMessage);
-      // Only frames of the 04 protocol packet are acknowledged with a lock event.
-      if (unlockMessage[INDEX_COMMAND] == PROTOCOL_PACKET) {
+      // Only an unlock sent as a protocol packet (0x04 at byte 2, the 03 family) is acknowledged
+      // with a lock event.
+      if (unlockMessage[2] == PROTOCOL_PACKET) {
         await(lockLatch, HANDSHAKE_TIMEOUT);
       }
     }

@@ -4,7 +4,7 @@ import static com.quatatec.responsecardsdk.internal.StandInReceivers.clicker;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.device02;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.device03;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.join;
-import static com.quatatec.responsecardsdk.internal.StandInReceivers.startsWith;
+import static com.quatatec.responsecardsdk.internal.StandInReceivers.lastWritten;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.text;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.waitFor;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.written;
@@ -197,17 +197,6 @@ public class PresentationTest {
         assertEquals("000007", response.getDevice().getId());
     }
 
-    private static byte[] lastWritten(ReceiverDeviceStandIn device, int... prefix) {
-        waitFor("reply frame", () -> written(device, prefix) > 0);
-        List<byte[]> frames = device.getWritten();
-        for (int i = frames.size() - 1; i >= 0; i--) {
-            if (startsWith(frames.get(i), prefix)) {
-                return frames.get(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void participantLoginsAreDecidedByTheListener() throws Exception {
         ReceiverDeviceStandIn device = device03(0, 4, 8);
@@ -217,12 +206,12 @@ public class PresentationTest {
         byte[] sessionId = receiver.getSessionId();
 
         device.sendFromClicker(clicker(0x60, "L00001", join(new int[] {0, 0}, text("ALICE", 15))));
-        byte[] accepted = lastWritten(device, 0, 36, 2, 84, 'L', '0', '0', '0', '0', '1', 0x60);
+        byte[] accepted = lastWritten(device, 0, 0, 36, 2, 84, 'L', '0', '0', '0', '0', '1', 0x60);
         assertEquals(2, accepted[11]);
         assertArrayEquals(sessionId, Arrays.copyOfRange(accepted, 12, 14));
 
         device.sendFromClicker(clicker(0x60, "L00002", join(new int[] {0, 0}, text("MALLORY", 15))));
-        assertEquals(1, lastWritten(device, 0, 36, 2, 84, 'L', '0', '0', '0', '0', '2', 0x60)[11]);
+        assertEquals(1, lastWritten(device, 0, 0, 36, 2, 84, 'L', '0', '0', '0', '0', '2', 0x60)[11]);
 
         long loginRequests = written(device, 0, 6, 4, 0, 0x40, 1);
         device.sendFromClicker(clicker(0x6b, "L00003", '1', ' '));
@@ -237,7 +226,7 @@ public class PresentationTest {
         receiver.startPresentation(new SingleResponseMultipleChoice(MultipleChoiceType.ALPHA));
         receiver.enableRequestCustomId();
         device.sendFromClicker(clicker(0x61, "C00001", join(text("", 17), new int[] {200})));
-        byte[] reply = lastWritten(device, 0, 0x24, 2, 0x54, 'C', '0', '0', '0', '0', '1', 0x61);
+        byte[] reply = lastWritten(device, 0, 0, 0x24, 2, 0x54, 'C', '0', '0', '0', '0', '1', 0x61);
         assertArrayEquals(receiver.getQtSessionId(), Arrays.copyOfRange(reply, 11, 13));
         device.sendFromClicker(clicker(0x6b, "C00001", '2'));
         assertEquals("200", next(responses).getDevice().getCustomId());

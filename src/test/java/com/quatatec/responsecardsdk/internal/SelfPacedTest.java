@@ -3,7 +3,7 @@ package com.quatatec.responsecardsdk.internal;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.clicker;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.device03;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.join;
-import static com.quatatec.responsecardsdk.internal.StandInReceivers.startsWith;
+import static com.quatatec.responsecardsdk.internal.StandInReceivers.lastWritten;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.text;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.waitFor;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.written;
@@ -167,18 +167,7 @@ public class SelfPacedTest {
         int[] prefix = join(new int[] {0, 36, 2, 84}, text(deviceId, 6), new int[] {subCommand});
         long before = written(device, prefix);
         device.sendFromClicker(clicker(0x81, deviceId, join(new int[] {subCommand}, rest)));
-        return reply(before, prefix);
-    }
-
-    private byte[] reply(long before, int... prefix) {
-        waitFor("reply", () -> written(device, prefix) > before);
-        List<byte[]> frames = device.getWritten();
-        for (int i = frames.size() - 1; i >= 0; i--) {
-            if (startsWith(frames.get(i), prefix)) {
-                return frames.get(i);
-            }
-        }
-        return null;
+        return lastWritten(device, before, prefix);
     }
 
     private static String field(byte[] frame, int from, int length) {
@@ -244,7 +233,7 @@ public class SelfPacedTest {
         assertEquals("Chapter 1", field(dialogue("S00003", 0xf5), 13, 24).trim());
         int[] prefix = join(new int[] {0, 36, 2, 84}, text("S00003", 6), new int[] {0x87});
         device.sendFromClicker(clicker(0x87, "S00003", 0, 0, 0x80));
-        byte[] block = reply(0, prefix);
+        byte[] block = lastWritten(device, 0, prefix);
         assertEquals((byte) 0x80, block[11]);
         assertArrayEquals(new byte[] {0x40, (byte) 0xf3, (byte) 0xf6}, Arrays.copyOfRange(block, 12, 15));
     }
@@ -286,7 +275,7 @@ public class SelfPacedTest {
         device.sendFromClicker(clicker(0x76, deviceId, 0, 0, '0', '0', '1', '0'));
         device.sendFromClicker(clicker(0x76, deviceId, join(new int[] {0, 1}, Arrays.copyOfRange(body, 0, 16))));
         device.sendFromClicker(clicker(0x76, deviceId, 0xff, 0xff, 0, 0, 0, checksum));
-        return reply(0, prefix);
+        return lastWritten(device, 0, prefix);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import com.quatatec.responsecardsdk.receiver.Receiver;
 import com.quatatec.responsecardsdk.selfpaced.SelfPacedSetting;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.ReceiverDeviceStandIn;
@@ -103,6 +104,17 @@ public final class StandInReceivers {
     /** Counts the frames written whose bytes begin with the given prefix. */
     public static long written(ReceiverDeviceStandIn device, int... prefix) {
         return device.getWritten().stream().filter(frame -> startsWith(frame, prefix)).count();
+    }
+
+    /** Waits, bounded, until more than `before` frames with the prefix are written; returns the last. */
+    public static byte[] lastWritten(ReceiverDeviceStandIn device, long before, int... prefix) {
+        waitFor("frame written", () -> written(device, prefix) > before);
+        List<byte[]> frames = device.getWritten();
+        int last = frames.size() - 1;
+        while (!startsWith(frames.get(last), prefix)) {
+            last--;
+        }
+        return frames.get(last);
     }
 
     public static boolean startsWith(byte[] frame, int... prefix) {

@@ -3,10 +3,8 @@ package com.quatatec.responsecardsdk.internal.socket;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.clicker;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.device03;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.join;
-import static com.quatatec.responsecardsdk.internal.StandInReceivers.startsWith;
+import static com.quatatec.responsecardsdk.internal.StandInReceivers.lastWritten;
 import static com.quatatec.responsecardsdk.internal.StandInReceivers.text;
-import static com.quatatec.responsecardsdk.internal.StandInReceivers.waitFor;
-import static com.quatatec.responsecardsdk.internal.StandInReceivers.written;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +18,6 @@ import com.quatatec.responsecardsdk.selfpaced.SelfPacedSettingBuilder;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,16 +117,8 @@ public class RequestMessageProcessorJobsTest {
                 harness.request("{\"type\":\"SELF_PACED_START_LOGINS\"}", "SELF_PACED_START_LOGINS")));
     }
 
-    private byte[] reply(String deviceId, int subCommand, long before) {
-        int[] prefix = join(new int[] {0, 36, 2, 84}, text(deviceId, 6), new int[] {subCommand});
-        waitFor("reply", () -> written(device, prefix) > before);
-        List<byte[]> frames = device.getWritten();
-        for (int i = frames.size() - 1; i >= 0; i--) {
-            if (startsWith(frames.get(i), prefix)) {
-                return frames.get(i);
-            }
-        }
-        return null;
+    private byte[] reply(String deviceId, int subCommand) {
+        return lastWritten(device, 0, join(new int[] {0, 36, 2, 84}, text(deviceId, 6), new int[] {subCommand}));
     }
 
     private void answer(String type, String fields) {
@@ -150,20 +139,20 @@ public class RequestMessageProcessorJobsTest {
         answer("LOGIN_INITIATED_EVENT", "\"selfPacedMode\":\"RESEND\"");
         assertEquals("000777", message(harness.next("SELF_PACED_TOKEN_EVENT")).get("token").getAsString());
         answer("SELF_PACED_TOKEN_EVENT", "\"token\":\"555\"");
-        byte[] login = reply("S00001", 0xf1, 0);
+        byte[] login = reply("S00001", 0xf1);
         assertEquals((byte) 0x64, login[11]);
         assertEquals("000555", new String(login, 13, 6));
 
         device.sendFromClicker(clicker(0x81, "S00001", join(new int[] {0xf3, 0}, text("ALICE", 15))));
         assertEquals("ALICE", message(harness.next("VALID_PARTICIPANT_EVENT")).get("participantId").getAsString());
         answer("VALID_PARTICIPANT_EVENT", "\"valid\":true");
-        assertEquals((byte) 0x64, reply("S00001", 0xf3, 0)[11]);
+        assertEquals((byte) 0x64, reply("S00001", 0xf3)[11]);
 
         device.sendFromClicker(clicker(0x81, "S00001", 0xf4));
         harness.next("GET_QUESTION_LIST_EVENT");
         answer("GET_QUESTION_LIST_EVENT", "\"questionList\":{\"version\":\"1\",\"description\":\"Quiz\","
                 + "\"questions\":[{\"questionType\":\"TRUE_FALSE\"},{\"questionType\":\"SHORT_ANSWER\"}]}");
-        assertEquals("002", new String(reply("S00001", 0xf4, 0), 13, 3));
+        assertEquals("002", new String(reply("S00001", 0xf4), 13, 3));
 
         int[] body = join(new int[] {'2', 0x1c}, text("Rome", 14));
         device.sendFromClicker(clicker(0x76, "S00001", 0, 0, '0', '0', '1', '0'));
