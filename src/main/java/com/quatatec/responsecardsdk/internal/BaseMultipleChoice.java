@@ -8,7 +8,8 @@ import com.quatatec.responsecardsdk.question.MultipleChoiceType;
 public abstract class BaseMultipleChoice extends Question {
   private static final String ALPHA_ANSWERS = "JABCDEFGHI";
 
-  protected MultipleChoiceType type;
+  /** The label type; ALPHA unless setType gives another. */
+  protected MultipleChoiceType type = MultipleChoiceType.ALPHA;
 
   /**
    * Turns a key number (0 to 9) into the answer for this question's type: ALPHA gives "A" for 1

@@ -11,7 +11,7 @@ public abstract class MultipleChoice extends BaseMultipleChoice {
 	 * @return The type of Multiple Choice label type to use.
 	 */
 	public MultipleChoiceType getType() {
-		// type is inherited from BaseMultipleChoice; it may be null until setType is called.
+		// type is inherited from BaseMultipleChoice, where it defaults to ALPHA.
 		return type;
 	}
 	/** Sets the type of Multiple Choice label to use.

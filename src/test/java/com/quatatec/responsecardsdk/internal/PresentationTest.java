@@ -149,8 +149,7 @@ public class PresentationTest {
     public void singleResponseAnswersAreMappedByTheQuestion() throws Exception {
         ReceiverDeviceStandIn device = device02();
         HidReceiver receiver = new HidReceiver02(device);
-        assertEquals("B", answer(receiver, device, new SingleResponseMultipleChoice(MultipleChoiceType.ALPHA),
-                clicker(0x6b, "000001", '2')));
+        assertEquals("B", answer(receiver, device, new SingleResponseMultipleChoice(), clicker(0x6b, "000001", '2')));
         assertEquals("10", answer(receiver, device, new SingleResponseMultipleChoice(MultipleChoiceType.NUMERIC),
                 clicker(0x6b, "000001", '0')));
         assertEquals("0", answer(receiver, device,
