@@ -8,6 +8,7 @@ package com.quatatec.json.library.model;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.InstanceCreator;
+import com.google.gson.JsonParser;
 
 public class TurningJsonObject {
 
@@ -21,7 +22,8 @@ public class TurningJsonObject {
     }
 
     /**
-     * Fills the fields of this object from JSON.
+     * Fills the fields of this object from JSON. The whole text is parsed first, so a text that
+     * is not one whole JSON document throws before any field is set.
      *
      * @param json the JSON text.
      */
@@ -30,7 +32,7 @@ public class TurningJsonObject {
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(getClass(), (InstanceCreator<TurningJsonObject>) type -> target)
                 .create();
-        if (gson.fromJson(json, getClass()) == null) {
+        if (gson.fromJson(JsonParser.parseString(json), getClass()) == null) {
             throw new IllegalArgumentException("No JSON object: " + json);
         }
     }

@@ -17,6 +17,9 @@ public class RequestMessageProcessorErrorTest {
     public void lineThatIsNotJsonIsAParsingError() throws Exception {
         assertEquals("JSON_PARSING_EXCEPTION",
                 ProcessorHarness.error(harness.request("not json", "RESPONSE")));
+        assertEquals("JSON_PARSING_EXCEPTION", ProcessorHarness.error(
+                harness.request("{\"type\":\"GET_ALL_RECEIVERS\"}}", "RESPONSE")));
+        harness.request("{\"type\":\"GET_ALL_RECEIVERS\"}", "LIST_RECEIVERS");
     }
 
     @Test
