@@ -60,4 +60,20 @@ public abstract class BasePolling {
     }
   }
 
+  /**
+   * Compares dotted firmware versions part by part as numbers, so "0.10.0" is at least "0.3.3".
+   */
+  protected static boolean isVersionAtLeast(String version, String minimum) {
+    String[] parts = version.split("\\.");
+    String[] minimumParts = minimum.split("\\.");
+    for (int i = 0; i < minimumParts.length; i++) {
+      int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+      int minimumPart = Integer.parseInt(minimumParts[i]);
+      if (part != minimumPart) {
+        return part > minimumPart;
+      }
+    }
+    return true;
+  }
+
 }

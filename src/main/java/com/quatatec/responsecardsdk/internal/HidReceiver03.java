@@ -337,7 +337,7 @@ class HidReceiver03 extends HidReceiver02 {
 	@Override
 	boolean isValidChannelCheckReceiver() {
 		//Used for comparing firmware levels
-		return getFirmwareVersion().compareTo(CHANNEL_CHECK_SUPPORTED_VERSION) >= 0;
+		return BasePolling.isVersionAtLeast(getFirmwareVersion(), CHANNEL_CHECK_SUPPORTED_VERSION);
 	}
 	
 	/**

@@ -187,10 +187,9 @@ public final class Presentation extends BasePresentation {
     }
 
     private boolean isValidParticipantLoginReceiver(Receiver receiver) {
-        // Firmware versions are compared as strings, so "0.10.0" sorts below "0.3.4" and would be
-        // rejected.
-        return (!RF_02_MODEL.equals(receiver.getModel()) && !HID_IR_MODEL.equals(receiver.getModel()) && receiver.getFirmwareVersion()
-                .compareTo(REQUIRE_PARTICIPANT_LOGINS_SUPPORTED_VERSION) >= 0);
+        // Firmware versions are compared part by part as numbers, so "0.10.0" is above "0.3.4".
+        return (!RF_02_MODEL.equals(receiver.getModel()) && !HID_IR_MODEL.equals(receiver.getModel())
+                && isVersionAtLeast(receiver.getFirmwareVersion(), REQUIRE_PARTICIPANT_LOGINS_SUPPORTED_VERSION));
     }
 
     /**
@@ -228,9 +227,9 @@ public final class Presentation extends BasePresentation {
     }
 
     private boolean isValidCustomIdReceiver(Receiver receiver) {
-        // Same string comparison as for logins, here against "0.4.8".
-        return (!RF_02_MODEL.equals(receiver.getModel()) && !HID_IR_MODEL.equals(receiver.getModel()) && receiver.getFirmwareVersion()
-                .compareTo(REQUIRE_CUSTOM_ID_SUPPORTED_VERSION) >= 0);
+        // Same comparison as for logins, here against "0.4.8".
+        return (!RF_02_MODEL.equals(receiver.getModel()) && !HID_IR_MODEL.equals(receiver.getModel())
+                && isVersionAtLeast(receiver.getFirmwareVersion(), REQUIRE_CUSTOM_ID_SUPPORTED_VERSION));
     }
 
     private void validateParticipantMessagesSupport() {

@@ -52,6 +52,7 @@ public class HidReceiverTest {
     @Test
     public void channelCheckFollowsFirmwareAndAnswersBusyOrFree() {
         assertFalse(new HidReceiver03(device03(0, 3, 2)).isChannelInUseSupported());
+        assertTrue(new HidReceiver03(device03(0, 10, 0)).isChannelInUseSupported());
         ReceiverDeviceStandIn device = device03(0, 3, 3);
         device.setChannelBusy(1);
         HidReceiver receiver = new HidReceiver03(device);

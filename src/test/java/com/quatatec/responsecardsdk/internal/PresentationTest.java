@@ -107,7 +107,8 @@ public class PresentationTest {
         HidReceiver rf02 = new HidReceiver02(device02());
         HidReceiver oldFirmware = new HidReceiver03(device03(0, 3, 3));
         HidReceiver customIdTooOld = new HidReceiver03(device03(0, 4, 7));
-        Presentation presentation = presentation(Arrays.asList(rf02, oldFirmware, customIdTooOld));
+        HidReceiver twoDigitMinor = new HidReceiver03(device03(0, 10, 0));
+        Presentation presentation = presentation(Arrays.asList(rf02, oldFirmware, customIdTooOld, twoDigitMinor));
         assertEquals(Arrays.asList(rf02, oldFirmware), assertThrows(ParticipantLoginsNotSupportedException.class,
                 presentation::enableRequireParticipantLogins).getUnsupportedReceivers());
         assertEquals(Arrays.asList(rf02, oldFirmware, customIdTooOld), assertThrows(
