@@ -35,10 +35,11 @@ public class ResponseCardSdkSocket {
     }
     SocketServer server = new SocketServer();
     try {
-      // An IOException here is only printed, so main returns normally.
       server.connect(version, port);
     } catch(IOException ioe) {
+      // A server that could not start, on a port in use for one, ends the program.
       ioe.printStackTrace();
+      System.exit(-1);
     }
 
   }

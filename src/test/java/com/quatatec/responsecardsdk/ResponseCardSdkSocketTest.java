@@ -40,6 +40,31 @@ public class ResponseCardSdkSocketTest {
     }
 
     @Test
+    public void portInUseEndsTheProgram() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0)) {
+            Process process = start("00", String.valueOf(taken.getLocalPort()));
+            try {
+                assertTrue("program did not end", process.waitFor(30, TimeUnit.SECONDS));
+                assertEquals(255, process.exitValue());
+            } finally {
+                process.destroyForcibly();
+            }
+        }
+    }
+
+    private static Socket connect(int port) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            try {
+                return new Socket("127.0.0.1", port);
+            } catch (java.io.IOException notYet) {
+                assertTrue("server did not start", System.currentTimeMillis() < end);
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @Test
     public void serverRefusesAMadeUpLicenseAndShutsDown() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -47,17 +72,16 @@ public class ResponseCardSdkSocketTest {
         }
         Process process = start("00", String.valueOf(port));
         try {
-            Socket socket = null;
-            long end = System.currentTimeMillis() + 30000;
-            while (socket == null) {
-                try {
-                    socket = new Socket("127.0.0.1", port);
-                } catch (java.io.IOException notYet) {
-                    assertTrue("server did not start", System.currentTimeMillis() < end);
-                    Thread.sleep(100);
-                }
+            try (Socket first = connect(port)) {
+                first.getOutputStream().write("{\"type\":\"GET_ALL_RECEIVERS\"}\n".getBytes(StandardCharsets.UTF_8));
+                BufferedReader in = new BufferedReader(new InputStreamReader(first.getInputStream(), StandardCharsets.UTF_8));
+                assertEquals("{\"message\":[],\"type\":\"LIST_RECEIVERS\"}", in.readLine().trim());
+                // A client that closes its side has the connection closed by the server.
+                first.shutdownOutput();
+                first.setSoTimeout(10000);
+                assertEquals(-1, in.read());
             }
-            try (Socket client = socket) {
+            try (Socket client = connect(port)) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
                 Writer out = new OutputStreamWriter(client.getOutputStream(), StandardCharsets.UTF_8);
                 out.write("{\"type\":\"LICENSE\",\"message\":{\"salt\":\"00ff\",\"license\":\"Made up;20991231\","

@@ -11,6 +11,7 @@ import java.net.SocketException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.slf4j.Logger;
@@ -30,13 +31,14 @@ class AbstractSocketServer {
     private String version;
 
     private ServerSocket serversocket;
-    private BufferedReader inputStream = null;
-    private DataOutputStream outputStream = null;
+    private volatile BufferedReader inputStream = null;
+    private volatile DataOutputStream outputStream = null;
 
     private BlockingQueue<String> requestQueue = null;
     private BlockingQueue<Message> responseQueue = null;
 
     private ExecutorService requestThreadPool;
+    private Future<?> requestListener;
     private ExecutorService processThreadPool;
     private ExecutorService responseThreadPool;
     /**
@@ -51,9 +53,10 @@ class AbstractSocketServer {
     }
 
     protected void writeData(String data) throws IOException {
-        if (outputStream != null) {
-            outputStream.write(data.getBytes());
-            outputStream.flush();
+        DataOutputStream stream = outputStream;
+        if (stream != null) {
+            stream.write(data.getBytes());
+            stream.flush();
         } else {
             throw new IOException("DataOutputStream is null");
         }
@@ -74,11 +77,12 @@ class AbstractSocketServer {
                 LOGGER.warn("ServerSocket threw exception setting reuse", se);
             }
             requestThreadPool = Executors.newFixedThreadPool(1);
-            requestThreadPool.submit(this.new RequestListenerRunnable());
+            requestListener = requestThreadPool.submit(this.new RequestListenerRunnable());
 
         } catch (Exception e) {
             LOGGER.error("Unable to start Http Server on port " + port
                     + ". Verify that the port is not already in use.");
+            throw e;
         }
     }
 
@@ -110,8 +114,12 @@ class AbstractSocketServer {
         inputStream = null;
         outputStream = null;
         requestThreadPool.shutdown();
-        requestThreadPool = Executors.newFixedThreadPool(1);
-        requestThreadPool.submit(this.new RequestListenerRunnable());
+        // The running listener goes back to accept once the broken connection's read ends, so a
+        // new one is started only if it has ended.
+        if (requestListener.isDone()) {
+            requestThreadPool = Executors.newFixedThreadPool(1);
+            requestListener = requestThreadPool.submit(this.new RequestListenerRunnable());
+        }
     }
 
     private void initialize() {
@@ -143,8 +151,7 @@ class AbstractSocketServer {
     private class RequestListenerRunnable implements Runnable {
         public void run() {
             while (continueListeningToClient) {
-                try {
-                    Socket sock = serversocket.accept();
+                try (Socket sock = serversocket.accept()) {
                     LOGGER.debug("connection on port " + sock.getLocalPort());
                     inputStream = new BufferedReader(new InputStreamReader(sock.getInputStream()));
                     outputStream = new DataOutputStream(sock.getOutputStream());
