@@ -360,6 +360,12 @@ class RequestMessageProcessor implements Runnable, PresentationListener, SelfPac
             result.setErrorMessage(ErrorMessage.PRESENTATION_MODE_NOT_SUPPORTED_EXCEPTION);
           } catch (LicenseExpiredException lee) {
             result.setErrorMessage(ErrorMessage.LICENSE_EXPIRED_EXCEPTION);
+          } catch (ParticipantLoginsNotSupportedException e) {
+            result.setErrorMessage(ErrorMessage.PARTICIPANT_LOGINS_NOT_SUPPORTED_EXCEPTION);
+          } catch (CustomIdNotSupportedException e) {
+            result.setErrorMessage(ErrorMessage.CUSTOM_ID_NOT_SUPPORTED_EXCEPTION);
+          } catch (ParticipantMessagesNotSupportedException e) {
+            result.setErrorMessage(ErrorMessage.PARTICIPANT_MESSAGES_NOT_SUPPORTED_EXCEPTION);
           } catch (Exception e) {
         	LOGGER.error("processStartPresentationRequest", e);
             result.setErrorMessage(ErrorMessage.MALFORMED_REQUEST_QUESTION_EXCEPTION);
@@ -547,7 +553,9 @@ class RequestMessageProcessor implements Runnable, PresentationListener, SelfPac
           } catch (SelfPacedModeNotSupportedException e) {
             result.setErrorMessage(ErrorMessage.SELF_PACED_MODE_NOT_SUPPORTED_EXCEPTION);
           }
-        } 
+        } else {
+          result.setErrorMessage(ErrorMessage.NO_RECEIVERS_FOUND_EXCEPTION);
+        }
       } else {
         result.setErrorMessage(ErrorMessage.EMPTY_REQUEST_MESSAGE);
       }
@@ -821,7 +829,10 @@ class RequestMessageProcessor implements Runnable, PresentationListener, SelfPac
         msg.setMessage(loginInitiatedEvent);
         responseQueue.offer(msg);
         loginInitiatedEventMutex.wait(EVENT_CALLBACK_MAX_WAIT_TIME);
-        mode = loginInitiatedEvent.getSelfPacedMode();
+        // The callback replaces the event with the client's answer; unanswered, the default stays.
+        if (loginInitiatedEvent != msg.getMessage()) {
+          mode = loginInitiatedEvent.getSelfPacedMode();
+        }
       } catch (Exception e) {
         LOGGER.error("loginInitiatedEvent", e);
       }
@@ -916,7 +927,9 @@ class RequestMessageProcessor implements Runnable, PresentationListener, SelfPac
         msg.setMessage(validParticipantEvent);
         responseQueue.offer(msg);
         validParticipantEventMutex.wait(EVENT_CALLBACK_MAX_WAIT_TIME);
-        valid = validParticipantEvent.isValid();
+        if (validParticipantEvent != msg.getMessage()) {
+          valid = validParticipantEvent.isValid();
+        }
       } catch (Exception e) {
         LOGGER.error("isValidParticipant", e);
       }
@@ -1008,7 +1021,9 @@ class RequestMessageProcessor implements Runnable, PresentationListener, SelfPac
         msg.setMessage(validVersionEvent);
         responseQueue.offer(msg);
         validVersionEventMutex.wait(EVENT_CALLBACK_MAX_WAIT_TIME);
-        valid = validVersionEvent.isValid();
+        if (validVersionEvent != msg.getMessage()) {
+          valid = validVersionEvent.isValid();
+        }
       } catch (Exception e) {
         LOGGER.error("isValidVersion", e);
       }

@@ -163,4 +163,20 @@ public class RequestMessageProcessorJobsTest {
         assertEquals("2", responses.get(0).getAsJsonObject().get("response").getAsString());
         assertEquals("Rome", responses.get(1).getAsJsonObject().get("response").getAsString());
     }
+
+    @Test
+    public void unansweredLoginInitiatedKeepsTheNewMode() throws Exception {
+        harness.request("{\"type\":\"SELF_PACED_SETTINGS\",\"message\":{\"receivers\":[{\"id\":\"" + ID + "\"}]}}",
+                "SELF_PACED_SETTINGS");
+        StandInReceivers.startSelfPacedLogins(receiver, new SelfPacedSettingBuilder()
+                .setReceivers(Collections.singletonList(receiver)).build());
+
+        device.sendFromClicker(clicker(0x81, "S00001", join(new int[] {0xf1, 0, 0xb8, 0x0b}, text("000777", 6),
+                new int[] {1, 0, 0}, text("ENG", 3), new int[] {' ', ' '})));
+        harness.next("LOGIN_INITIATED_EVENT");
+        // The client does not answer; the token event follows once the wait is over.
+        harness.next("SELF_PACED_TOKEN_EVENT");
+        answer("SELF_PACED_TOKEN_EVENT", "\"token\":\"555\"");
+        assertEquals((byte) 0xa4, reply("S00001", 0xf1)[11]);
+    }
 }
