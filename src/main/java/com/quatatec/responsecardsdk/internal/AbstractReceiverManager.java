@@ -11,11 +11,11 @@ import com.quatatec.responsecardsdk.receiver.ReceiverListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.slf4j.Logger;
@@ -47,7 +47,7 @@ public abstract class AbstractReceiverManager {
 
   private Timer timer = new Timer();
 
-  private Map<String, Receiver> attachedReceivers = new HashMap<>();
+  private Map<String, Receiver> attachedReceivers = new ConcurrentHashMap<>();
   private List<String> receiverUids = new ArrayList<>();
 
   private HIDManager hidManager;
@@ -176,8 +176,10 @@ public abstract class AbstractReceiverManager {
       removeAttachedReceivers();
       receiverUids.clear();
     } catch (IOException e) {
+      refreshing = false;
       throw new RuntimeException(HID_MANAGER_ERROR);
     } catch (InterruptedException e) {
+      refreshing = false;
       throw new RuntimeException(HID_MANAGER_ERROR);
     }
 
@@ -330,6 +332,7 @@ public abstract class AbstractReceiverManager {
           // The listener is told only after the receiver has left the map.
           receiverListener.receiverRemoved(receiver);
         }
+        ((HidReceiver) receiver).close();
       }
     }
   }
@@ -368,7 +371,18 @@ public abstract class AbstractReceiverManager {
 
     @Override
     public void run() {
-      refreshAttachedReceivers();
+      // close() holds the same lock, so no refresh runs during or after it.
+      synchronized (AbstractReceiverManager.this) {
+        if (hidManager == null) {
+          return;
+        }
+        try {
+          refreshAttachedReceivers();
+        } catch (RuntimeException e) {
+          // A failed refresh is logged and the timer goes on to the next one.
+          LOGGER.error(HID_MANAGER_ERROR, e);
+        }
+      }
     }
   }
 

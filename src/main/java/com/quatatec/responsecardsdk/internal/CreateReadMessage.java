@@ -46,10 +46,12 @@ abstract class CreateReadMessage implements Runnable, MessageProperties {
    * @return the next raw message, or null if it could not be taken from the queue.
    */
   protected byte[] getNextRawMessage(){
-    // This blocks like run() does, but it returns null on interruption instead of stopping.
+    // This blocks like run() does. On interruption it returns null and keeps the interrupt, so
+    // run() stops at its next take().
     try {
       return rawQueue.take();
     } catch (Exception e) {
+      Thread.currentThread().interrupt();
       return null;
     }
   }  

@@ -64,7 +64,7 @@ class CreateReadMessage02 extends CreateReadMessage {
     private byte[] createEssayReadMessageBytes(byte[] bytes) {
         bytes = initializeByteArray(bytes, 4);
         int start = 1;
-        int length = bytes[3];
+        int length = bytes[3] & 0xff;
         if (bytes[0] < length) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byteArrayOutputStream.write(0);

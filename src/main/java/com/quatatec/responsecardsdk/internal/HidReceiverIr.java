@@ -205,9 +205,12 @@ class HidReceiverIr extends HidReceiver02 {
         setReceiverState(ReceiverState.DISCONNECTED);
         try {
             Thread.sleep(200);
-            hidDevice.close();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            Thread.currentThread().interrupt();
+        }
+        try {
+            hidDevice.close();
         } catch (IOException e) {
             LOGGER.error(e.getMessage(), e);
         }

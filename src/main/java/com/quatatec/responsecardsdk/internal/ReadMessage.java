@@ -48,8 +48,9 @@ class ReadMessage {
 		// dropped; counting starts at -1, so the first expected value is 0.
 		if (!isOrdered || (isOrdered && messageCount != message[11])) {
 			messages.add(message);
-			// The count is a byte, so past 127 it wraps to -128.
-			messageCount++;
+			if (isOrdered) {
+				messageCount = message[11];
+			}
 		}
 	}
 }

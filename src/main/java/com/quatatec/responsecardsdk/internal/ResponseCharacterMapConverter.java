@@ -24,10 +24,9 @@ class ResponseCharacterMapConverter {
      * @param response byte array response
      * @return response string
      */
-    public static String convertResponse(byte[] response) {
+    public static synchronized String convertResponse(byte[] response) {
 
-        // Lazy fill with no locking: two threads converting at once can both see an empty map and
-        // fill it together, and LinkedHashMap is not safe for concurrent writes.
+        // Lazy fill under the class lock, so parser threads never see a partly filled map.
         if(specialCharacterMap.isEmpty()) {
             initializeCharacterMap();
         }
