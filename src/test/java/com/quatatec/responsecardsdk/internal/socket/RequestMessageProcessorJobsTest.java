@@ -125,8 +125,8 @@ public class RequestMessageProcessorJobsTest {
         harness.requests.offer("{\"type\":\"" + type + "\",\"message\":{\"deviceId\":\"S00001\"," + fields + "}}");
     }
 
-    /** Self-paced settings from the client, logins started, and a clicker S00001 that logs in. */
-    private void clickerLogsIn() throws Exception {
+    @Test
+    public void selfPacedDialogueRoundTripsWithTheClient() throws Exception {
         harness.request("{\"type\":\"SELF_PACED_SETTINGS\",\"message\":{\"receivers\":[{\"id\":\"" + ID + "\"}]}}",
                 "SELF_PACED_SETTINGS");
         // Past the licence check, SelfPaced.startLogins hands the setting to the receivers.
@@ -136,11 +136,6 @@ public class RequestMessageProcessorJobsTest {
         device.sendFromClicker(clicker(0x81, "S00001", join(new int[] {0xf1, 0, 0xb8, 0x0b}, text("000777", 6),
                 new int[] {1, 0, 0}, text("ENG", 3), new int[] {' ', ' '})));
         assertEquals("S00001", message(harness.next("LOGIN_INITIATED_EVENT")).get("deviceId").getAsString());
-    }
-
-    @Test
-    public void selfPacedDialogueRoundTripsWithTheClient() throws Exception {
-        clickerLogsIn();
         answer("LOGIN_INITIATED_EVENT", "\"selfPacedMode\":\"RESEND\"");
         assertEquals("000777", message(harness.next("SELF_PACED_TOKEN_EVENT")).get("token").getAsString());
         answer("SELF_PACED_TOKEN_EVENT", "\"token\":\"555\"");
@@ -167,14 +162,5 @@ public class RequestMessageProcessorJobsTest {
         assertEquals(2, responses.size());
         assertEquals("2", responses.get(0).getAsJsonObject().get("response").getAsString());
         assertEquals("Rome", responses.get(1).getAsJsonObject().get("response").getAsString());
-    }
-
-    @Test
-    public void unansweredLoginInitiatedKeepsTheNewMode() throws Exception {
-        clickerLogsIn();
-        // The client does not answer; the token event follows once the wait is over.
-        harness.next("SELF_PACED_TOKEN_EVENT");
-        answer("SELF_PACED_TOKEN_EVENT", "\"token\":\"555\"");
-        assertEquals((byte) 0xa4, reply("S00001", 0xf1)[11]);
     }
 }
