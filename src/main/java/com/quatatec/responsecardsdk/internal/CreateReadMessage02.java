@@ -22,11 +22,12 @@ class CreateReadMessage02 extends CreateReadMessage {
 
     @Override
     protected void createReadMessage(byte[] bytes) {
-        int start = ArrayUtils.indexOf(bytes, (byte) 2, 1);
+        int start = ArrayUtils.indexOf(bytes, STX, 1);
 
         if (start != -1) {
             bytes = initializeByteArray(bytes, 3);
-            if (bytes[2] == (byte) 0x86 || bytes[2] == (byte) 0x76 || bytes[2] == (byte) 0x82) {
+            if (bytes[INDEX_COMMAND] == ESSAY || bytes[INDEX_COMMAND] == SELF_PACED_FINAL_SEND
+                    || bytes[INDEX_COMMAND] == SELF_PACED_RESPONSE) {
                 bytes = createEssayReadMessageBytes(bytes);
             } else {
                 bytes = createReadMessageBytes(bytes);
@@ -64,7 +65,7 @@ class CreateReadMessage02 extends CreateReadMessage {
     private byte[] createEssayReadMessageBytes(byte[] bytes) {
         bytes = initializeByteArray(bytes, 4);
         int start = 1;
-        int length = bytes[3] & 0xff;
+        int length = bytes[INDEX_MESSAGE_LENGTH] & 0xff;
         if (bytes[0] < length) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byteArrayOutputStream.write(0);
@@ -154,30 +155,34 @@ class CreateReadMessage02 extends CreateReadMessage {
     }
 
     protected String parseDeviceId(byte[] message) {
-        return new String(Arrays.copyOfRange(message, 4, 10));
+        return new String(Arrays.copyOfRange(message, INDEX_START_DEVICE_ID, INDEX_END_DEVICE_ID));
     }
 
     protected boolean isStartMessage(byte[] message) {
-        return message[10] == 0 && message[11] == 0;
+        return message[INDEX_START_MULTI_MESSAGE_1] == MULTIPLE_MESSAGES_START_MESSAGE
+                && message[INDEX_START_MULTI_MESSAGE_2] == MULTIPLE_MESSAGES_START_MESSAGE;
     }
 
     protected boolean isFinalMessage(byte[] message) {
-        return message[10] == -1 && message[11] == -1;
+        return message[INDEX_START_MULTI_MESSAGE_1] == MULTIPLE_MESSAGES_FINAL_MESSAGE
+                && message[INDEX_START_MULTI_MESSAGE_2] == MULTIPLE_MESSAGES_FINAL_MESSAGE;
     }
 
     protected boolean isMultiMessageIdMessage(byte[] message) {
-        return (0xff & message[10]) < 32;
+        return (0xff & message[INDEX_START_MULTI_MESSAGE_1]) < 32;
     }
 
     protected boolean isEndMessage(byte[] bytes) {
-        return bytes[bytes[0]] == (byte)0x03 ? true : false;
+        return bytes[bytes[INDEX_HID_PACKET_SIZE]] == ETX;
     }
 
     protected boolean isMultiMessage(byte[] message) {
-        return (message[2] == (byte) 0x86 || message[2] == (byte) 0x76 || message[2] == (byte) 0x82
+        return (message[INDEX_COMMAND] == ESSAY || message[INDEX_COMMAND] == SELF_PACED_FINAL_SEND
+                || message[INDEX_COMMAND] == SELF_PACED_RESPONSE
                 && (isStartMessage(message) || isFinalMessage(message)
                         || isMultiMessageIdMessage(message))
-                || message[2] == (byte) 0x80);
+                || message[INDEX_COMMAND] == MODE_PARTICIPANT_MESSAGE);
+
     }
 
 

@@ -22,7 +22,8 @@ class CreateReadMessage03 extends CreateReadMessage02 {
             offerReadMessage(bytes);
         } else {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            int start = ArrayUtils.indexOf(bytes, (byte) 2, 1);
+            int start = ArrayUtils.indexOf(bytes, STX, 1);
+
             int end = bytes[3];
             if (start < 0 || start + 2 >= bytes.length) {
                 return;

@@ -16,9 +16,10 @@ class CreateReadMessageIr extends CreateReadMessage02{
 
     @Override
     protected void createReadMessage(byte[] bytes) {
-        if(bytes[0] == 9
-                && bytes[9] == 10
-                    && bytes[8] == 13){
+        if(bytes[INDEX_HID_PACKET_SIZE] == IR_RESPONSE_LENGTH
+                && bytes[9] == LINE_FEED
+                    && bytes[8] == CARRIAGE_RETURN){
+
         LOGGER.debug("MMIR --> "
                 + Arrays.toString(Hex.encodeHexString(bytes)
                 .toUpperCase().split("(?<=\\G..)")));

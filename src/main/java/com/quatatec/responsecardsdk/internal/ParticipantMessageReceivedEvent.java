@@ -99,8 +99,8 @@ class ParticipantMessageReceivedEvent extends ListenerEvent {
     private void parseSingleMessage(byte[] message) {
     	// Only the two recognised values at index 2 set the message; any other single message
     	// leaves send false and nothing is delivered.
-    	if (message[2] == 107 ||
-    			message[2] == 113) {
+    	if (message[INDEX_COMMAND] == DEVICE_SINGLE_RESPONSE ||
+    			message[INDEX_COMMAND] == MODE_PARTICIPANT_MESSAGE_XR) {
 			participantMessage = QUESTION_MESSAGE;
 			send = true;
     	}
@@ -153,7 +153,8 @@ class ParticipantMessageReceivedEvent extends ListenerEvent {
 	private void parseLength(byte[] message) {
 		// Bytes 12 to 15 hold the length as four ASCII hex digits, e.g. "001A" gives 26; non-hex
 		// text throws NumberFormatException.
-		message = Arrays.copyOfRange(message, 12, 16);
+		message = Arrays.copyOfRange(message, INDEX_PARTICIPANT_MESSAGE_LENGTH_START,
+				INDEX_PARTICIPANT_MESSAGE_LENGTH_END);
 		totalLength = Integer.parseInt(new String(message, Charsets.US_ASCII), 16);
     }
 	
@@ -184,7 +185,9 @@ class ParticipantMessageReceivedEvent extends ListenerEvent {
     private void parseParticipantMessageMessages(List<byte[]> messageMessages) {
     	// Body bytes are collected from index 12 up to 16 of each message, limited to totalLength,
     	// so the start message must be parsed before this runs.
-    	byte[] messageBytes = getMultiMessageBytes(messageMessages, totalLength, 12, 16);
+    	byte[] messageBytes = getMultiMessageBytes(messageMessages, totalLength,
+    			INDEX_PARTICIPANT_MESSAGE_MESSAGE_START, PARTICIPANT_MESSAGE_MESSAGE_LENGTH);
+
 		// The checksum is checked before parsing; the order matters because
 		// parseParticipantMessage reads validChecksum.
 		validChecksum = isValidChecksum(messageBytes, checksum);

@@ -95,7 +95,8 @@ class PresentationLoginEvent extends ListenerEvent {
 		participant = new Participant();
 		// Bytes 12 to 26 hold the participant id, decoded with the platform default charset and
 		// trimmed of padding.
-		participant.setId(new String(Arrays.copyOfRange(message, 12, 27)).trim());
+		participant.setId(new String(Arrays.copyOfRange(message, INDEX_PRESENTATION_LOGIN_PARTICIPANT_ID_START,
+				INDEX_PRESENTATION_LOGIN_PARTICIPANT_ID_END)).trim());
 	}
 
 	/**
@@ -141,11 +142,12 @@ class PresentationLoginEvent extends ListenerEvent {
 		
 		// The device id is zero padded to six characters; only the first six bytes are copied, so
 		// a longer id is cut off.
-		System.arraycopy(StringUtils.leftPad(device.getId(), 6, '0').getBytes(), 0, message, 4, 6);
-		message[11] = loginResponse;
+		System.arraycopy(StringUtils.leftPad(device.getId(), 6, '0').getBytes(), 0, message, INDEX_START_DEVICE_ID, 6);
+		message[INDEX_PRESENTATION_LOGIN_VALID] = loginResponse;
 		// sessionId must be set and hold at least two bytes before this is called, or the copy
 		// throws.
-		System.arraycopy(sessionId, 0, message, 12, 2);
+		System.arraycopy(sessionId, 0, message, INDEX_PRESENTATION_LOGIN_SESSION_ID_START, 2);
+
 		
 		return message;
 	}

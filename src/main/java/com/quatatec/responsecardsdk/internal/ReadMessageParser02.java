@@ -49,7 +49,7 @@ class ReadMessageParser02 extends ReadMessageParser {
     protected void parseMessage(byte[] rawMessage) {
         // Byte 1 selects the endpoint: 0x2 is the serial endpoint, 0x4 the single-message
         // endpoint. Any other value is dropped without logging.
-        switch (rawMessage[1]) {
+        switch (rawMessage[PROTOCOL_INDEX]) {
             case (byte)0x2:
                  processSerialMessage(rawMessage);
                  break;
@@ -84,50 +84,50 @@ class ReadMessageParser02 extends ReadMessageParser {
     protected void processSerialMessage(byte[] rawMessage) {
         // Byte 2 is the message type. A type with no case here falls through to
         // processSingleMessage, which also ignores types it does not know.
-        switch (rawMessage[2]) {
-            case (byte) 0x70:
+        switch (rawMessage[INDEX_COMMAND]) {
+            case MODE_PRESENTER_CARD:
                 parsePresenterCardData(rawMessage);
                 break;
-            case (byte) 0x84:
-            case (byte) 0x6b:
+            case COMMAND_PARTICIPANT_ID:
+            case DEVICE_SINGLE_RESPONSE:
                 parseDeviceSingleResponse(rawMessage);
                 break;
-            case (byte) 0x82:
+            case SELF_PACED_RESPONSE:
                 parseSelfPacedResponse(rawMessage);
                 break;
-            case (byte) 0x89:
-            case (byte) 0x8A:
-            case (byte) 0x6d:
+            case DEVICE_MULTI_RESPONSE_ALPHA:
+            case DEVICE_MULTI_RESPONSE_NUMERIC:
+            case DEVICE_MULTI_RESPONSE_XR:
                 parseDeviceMultiResponse(rawMessage);
                 break;
-            case (byte) 0x94:
-            case (byte) 0x78:
+            case COMMAND_SHORT_ANSWER:
+            case DEVICE_NUMERIC_RESPONSE:
                 parseDeviceShortAnswerOrNumericResponse(rawMessage);
                 break;
-            case (byte) 0x60:
+            case COMMAND_PRESENTATION_LOGINS:
                 parsePresentationLoginMessage(rawMessage);
                 break;
-            case (byte) 0x61:
+            case COMMAND_REQUEST_CUSTOM_ID:
                 parseCustomIdMessage(rawMessage);
                 break;
-            case (byte) 0x87:
+            case SELF_PACED_QUESTION_BLOCK:
                 parseSelfPacedQuestionBlock(rawMessage);
                 break;
-            case (byte) 0x81:
+            case SELF_PACED_MESSAGE:
                 parseSelfPacedMessage(rawMessage);
                 break;
-            case (byte) 0x76:
+            case SELF_PACED_FINAL_SEND:
                 parseSelfPacedFinalSendMessages(rawMessage);
                 break;
-            case (byte) 0x71:
+            case MODE_PARTICIPANT_MESSAGE_XR:
                 parseParticipantMessageMessages(rawMessage);
                 break;
-            case (byte) 0x72:
+            case GET_CHANNEL_RESPONSE:
                 // The channel arrives as three ASCII digits, and parseChannel throws
                 // NumberFormatException if they are not digits.
                 hidReceiver.setChannelInternally(parseChannel(rawMessage));
                 break;
-            case (byte) 0x15:
+            case NAK:
                 // After logging the NAK, execution continues into the default branch on purpose,
                 // so the message is still offered to processSingleMessage.
                 processNak(rawMessage);
@@ -144,12 +144,13 @@ class ReadMessageParser02 extends ReadMessageParser {
      * @param rawMessage
      */
     protected void processSingleMessage(byte[] rawMessage) {
-        switch (rawMessage[2]) {
-            case (byte) 0x43:
+        switch (rawMessage[INDEX_COMMAND]) {
+            case GET_DEVICE_ID:
                 // The receiver id is bytes 4 to 6, hex-encoded into six characters.
-                hidReceiver.setId(Hex.encodeHexString(Arrays.copyOfRange(rawMessage, 4, 7)));
+                hidReceiver.setId(Hex.encodeHexString(
+                        Arrays.copyOfRange(rawMessage, INDEX_START_RECEIVER_ID, INDEX_END_RECEIVER_ID)));
                 break;
-            case (byte) 0x7a:
+            case GET_VERSION_RESPONSE:
                 hidReceiver.setFirmwareVersion(parseFirmwareVersion(rawMessage));
                 break;
             default:
@@ -165,18 +166,18 @@ class ReadMessageParser02 extends ReadMessageParser {
     private void parseMultipleMessages(List<byte[]> rawMessages, int messagesSize) {
         // Only the first message's type byte selects the parser; the types of the later messages
         // are not checked.
-        switch ((byte) rawMessages.get(0)[2]) {
-            case (byte) 0x76:
+        switch (rawMessages.get(0)[INDEX_COMMAND]) {
+            case SELF_PACED_FINAL_SEND:
                 parseSelfPacedFinalSendMessages(convertMessageListToArray(rawMessages));
                 break;
-            case (byte) 0x86:
+            case ESSAY:
                 parseEssayMessages(rawMessages);
                 break;
-            case (byte) 0x80:
+            case MODE_PARTICIPANT_MESSAGE:
                 parseParticipantMessageMessages(
                         convertMessageListToArray(rawMessages));
                 break;
-            case (byte) 0x82:
+            case SELF_PACED_RESPONSE:
                 parseSelfPacedEssayMessages(convertMessageListToArray(rawMessages));
                 break;
             default:
@@ -197,7 +198,8 @@ class ReadMessageParser02 extends ReadMessageParser {
             // 15; a non-digit value throws NumberFormatException.
             if (isMultiMessageStartMessage(rawMessage)) {
                 essayMessageSize = Integer.parseInt(
-                        new String(Arrays.copyOfRange(rawMessage, 12, 16)));
+                        new String(Arrays.copyOfRange(rawMessage, INDEX_ESSAY_MESSAGE_SIZE_START,
+                                INDEX_ESSAY_MESSAGE_SIZE_END)));
             } else if (isMultiMessageFinalMessage(rawMessage)) {
                 // The event is queued only when the 0xFFFF final marker arrives. Without a final
                 // message nothing is queued, and the device and participant stay null if no last
@@ -211,11 +213,13 @@ class ReadMessageParser02 extends ReadMessageParser {
                 // 40, two full chunks of 16 are read, then 8 from the last one.
                 if (essayMessageSize > 16) {
                     sb.append(ResponseCharacterMapConverter
-                            .convertResponse(Arrays.copyOfRange(rawMessage, 12, 28)));
+                            .convertResponse(Arrays.copyOfRange(rawMessage, INDEX_START_ESSAY_MESSAGE,
+                                    INDEX_END_ESSAY_MESSAGE)));
                     essayMessageSize -= 16;
                 } else {
                     sb.append(ResponseCharacterMapConverter.convertResponse(
-                            Arrays.copyOfRange(rawMessage, 12, 12 + essayMessageSize)));
+                            Arrays.copyOfRange(rawMessage, INDEX_START_ESSAY_MESSAGE,
+                                    INDEX_START_ESSAY_MESSAGE + essayMessageSize)));
                     // Device and participant are taken from the last data chunk, the one that
                     // holds the remainder.
                     response.setDevice(getResponseDevice(rawMessage));
@@ -281,7 +285,8 @@ class ReadMessageParser02 extends ReadMessageParser {
     private boolean isMultiMessageStartMessage(byte[] rawMessage) {
         // Bytes 10 and 11 form a sequence marker: 0x0000 marks the start message and 0xFFFF the
         // final one.
-        return rawMessage[10] == 0 && rawMessage[11] == 0;
+        return rawMessage[INDEX_START_MULTI_MESSAGE_1] == MULTIPLE_MESSAGES_START_MESSAGE
+                && rawMessage[INDEX_START_MULTI_MESSAGE_2] == MULTIPLE_MESSAGES_START_MESSAGE;
     }
 
     /**
@@ -290,7 +295,8 @@ class ReadMessageParser02 extends ReadMessageParser {
      * @return
      */
     private boolean isMultiMessageFinalMessage(byte[] rawMessage) {
-        return rawMessage[10] == (byte) 0xFF && rawMessage[11] == (byte) 0xFF;
+        return rawMessage[INDEX_START_MULTI_MESSAGE_1] == MULTIPLE_MESSAGES_FINAL_MESSAGE
+                && rawMessage[INDEX_START_MULTI_MESSAGE_2] == MULTIPLE_MESSAGES_FINAL_MESSAGE;
     }
 
     /**
@@ -300,7 +306,7 @@ class ReadMessageParser02 extends ReadMessageParser {
      */
     protected boolean isMultiMessageIdMessage(byte[] rawMessage) {
         // Sequence markers below 32 count as part of a multi-message transfer.
-        return (rawMessage[10] & 0xff) < 32;
+        return (rawMessage[INDEX_START_MULTI_MESSAGE_1] & 0xff) < 32;
     }
 
     /**
@@ -311,9 +317,9 @@ class ReadMessageParser02 extends ReadMessageParser {
     protected boolean isMultiMessage(byte[] rawMessage) {
         // For type 0x82, only frames that carry a multi-message marker count as multi-message;
         // other 0x82 frames are single self paced responses.
-        return rawMessage[2] == (byte) 0x86 
-                || rawMessage[2] == (byte) 0x76
-                || (rawMessage[2] == (byte) 0x82 
+        return rawMessage[INDEX_COMMAND] == ESSAY
+                || rawMessage[INDEX_COMMAND] == SELF_PACED_FINAL_SEND
+                || (rawMessage[INDEX_COMMAND] == SELF_PACED_RESPONSE
                     && (isMultiMessageStartMessage(rawMessage)
                             || isMultiMessageFinalMessage(rawMessage) 
                             || isMultiMessageIdMessage(rawMessage)));
@@ -328,8 +334,8 @@ class ReadMessageParser02 extends ReadMessageParser {
         StringBuilder ver = new StringBuilder();
         // Version 2 reports its firmware version as two ASCII characters, for example '1','2'
         // becomes "1.2".
-        ver.append((char) rawMessage[4]).append('.');
-        ver.append((char) rawMessage[5]);
+        ver.append((char) rawMessage[INDEX_GET_VERSION_MAJOR]).append('.');
+        ver.append((char) rawMessage[INDEX_GET_VERSION_MINOR]);
         return ver.toString();
     }
 
@@ -340,13 +346,12 @@ class ReadMessageParser02 extends ReadMessageParser {
      * @return
      */
     protected int parseChannel(byte[] rawMessage) {
-        byte[] channel = Arrays.copyOfRange(rawMessage, 4, 7);
+        byte[] channel = Arrays.copyOfRange(rawMessage, INDEX_START_GET_CHANNEL, INDEX_END_GET_CHANNEL);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < channel.length; i++) {
             sb.append((char) channel[i]);
         }
-        int chan = Integer.parseInt(sb.toString());
-        return chan;
+        return Integer.parseInt(sb.toString());
     }
 
     /**
@@ -390,8 +395,9 @@ class ReadMessageParser02 extends ReadMessageParser {
      * @return
      */
     protected boolean isParticipantQuestionResponse(byte[] rawMessages) {
-        return rawMessages[2] == (byte) 0x6b && rawMessages.length == 12
-                && rawMessages[10] == (byte) 0x3f;
+        return rawMessages[INDEX_COMMAND] == DEVICE_SINGLE_RESPONSE
+                && rawMessages.length == PARTICIPANT_QUESTION_MESSAGE_LENGTH
+                && rawMessages[INDEX_SINGLE_RESPONSE] == PARTICIPANT_QUESTION_RESPONSE;
     }
 
     /**
@@ -452,7 +458,7 @@ class ReadMessageParser02 extends ReadMessageParser {
     protected Device getResponseDevice(byte[] rawMessage) {
         Device device = new Device();
         // The device id is bytes 4 to 9, read as a six-character string.
-        device.setId(new String(Arrays.copyOfRange(rawMessage, 4, 10)));
+        device.setId(new String(Arrays.copyOfRange(rawMessage, INDEX_START_DEVICE_ID, INDEX_END_DEVICE_ID)));
         return device;
     }
 
@@ -491,7 +497,7 @@ class ReadMessageParser02 extends ReadMessageParser {
             // the loop reads past the end and throws ArrayIndexOutOfBoundsException. For digits
             // '1','3' followed by a space, the result is the responses for choices 1 and 3 joined
             // by a comma.
-            while (ascii != 32) {
+            while (ascii != SPACE) {
                 if (multiResponse.length() > 0) {
                     multiResponse.append(',');
                 }
@@ -516,7 +522,7 @@ class ReadMessageParser02 extends ReadMessageParser {
         boolean isValid = false;
         // Type 0x6d answers are accepted only for zero-based numeric questions that allow
         // duplicates; every other multi type is accepted as is.
-        if (rawMessage[2] == (byte) 0x6d) {
+        if (rawMessage[INDEX_COMMAND] == DEVICE_MULTI_RESPONSE_XR) {
             MultipleResponseMultipleChoice multiResponse =
                     (MultipleResponseMultipleChoice) hidReceiver.getQuestion();
             isValid = multiResponse.getType() == MultipleChoiceType.NUMERIC_ZERO_BASED
@@ -536,9 +542,9 @@ class ReadMessageParser02 extends ReadMessageParser {
      * @return
      */
     protected String getShortAnswerOrNumericResponse(byte[] rawMessage) {
-        String response = ResponseCharacterMapConverter
-                .convertResponse(Arrays.copyOfRange(rawMessage, 12, 28)).trim();
-        return response;
+        return ResponseCharacterMapConverter
+                .convertResponse(Arrays.copyOfRange(rawMessage, INDEX_START_SHORT_ANSWER_MESSAGE,
+                        INDEX_END_SHORT_ANSWER_MESSAGE)).trim();
     }
 
     /**
@@ -551,7 +557,7 @@ class ReadMessageParser02 extends ReadMessageParser {
     protected String getPresentationResponse(byte[] rawMessage) {
         String response = null;
         BaseMultipleChoice multipleChoice = (BaseMultipleChoice) hidReceiver.getQuestion();
-        int pos = 10;
+        int pos = INDEX_SINGLE_RESPONSE;
         // The answer digit is at byte 10, or at byte 27 for a 29-byte frame.
         if (rawMessage.length == 29) {
             pos = 27;
@@ -569,9 +575,9 @@ class ReadMessageParser02 extends ReadMessageParser {
      */
     protected Participant getResponseParticipant(byte[] rawMessage) {
         Participant participant = null;
-        switch (rawMessage[2]) {
+        switch (rawMessage[INDEX_COMMAND]) {
 
-            case (byte) 0x84:
+            case COMMAND_PARTICIPANT_ID:
                 participant = new Participant();
                 // Only type 0x84 carries a participant id, at bytes 12 to 26; every other type
                 // gives a null participant.
@@ -602,35 +608,35 @@ class ReadMessageParser02 extends ReadMessageParser {
      */
     protected void parseSelfPacedMessage(byte[] rawMessage) {
         SelfPacedEvent event = null;
-        switch (rawMessage[10]) {
-            case (byte) 0xf7:
+        switch (rawMessage[INDEX_SELF_PACED_SUB_COMMAND]) {
+            case SELF_PACED_INITIAL_MESSAGE:
                 event = new SelfPacedInitialMessageEvent();
                 break;
-            case (byte) 0xf6:
+            case SELF_PACED_FINAL_MESSAGE:
                 event = new SelfPacedFinalMessageEvent();
                 break;
-            case (byte) 0xf5:
+            case SELF_PACED_QUESTION_LIST_DESCRIPTION:
                 event = new SelfPacedQuestionListDescriptionEvent();
                 break;
-            case (byte) 0xf4:
+            case SELF_PACED_QUESTION_COUNT:
                 event = new SelfPacedQuestionCountEvent();
                 break;
-            case (byte) 0xf3:
+            case SELF_PACED_VERIFY_USER_ID:
                 event = new SelfPacedVerifyUserIdEvent();
                 break;
-            case (byte) 0xf2:
+            case SELF_PACED_VERIFY_VERSION:
                 event = new SelfPacedVerifyVersionEvent();
                 break;
-            case (byte) 0xf1:
+            case SELF_PACED_LOGIN_INITIATED:
                 event = new SelfPacedLoginInitiatedEvent();
                 break;
-            case ((byte) 0xe3):
+            case SELF_PACED_STARTING_QUESTIONS:
                 event = new SelfPacedStartingQuestionsEvent();
                 break;
-            case ((byte) 0xe2):
+            case SELF_PACED_LOGIN_CANCELLED:
                 event = new SelfPacedLoginCancelledEvent();
                 break;
-            case ((byte) 0xe1):
+            case SELF_PACED_WAITING_TO_START:
                 event = new SelfPacedWaitingToStartEvent();
                 break;
             default:
@@ -716,7 +722,8 @@ class ReadMessageParser02 extends ReadMessageParser {
             // The first custom id seen for a device is kept; later messages do not replace it.
             if (!ListenerEvent.QT_ALIAS_MAP.containsKey(deviceId)) {
                 // The custom id is byte 27 read as unsigned, so 0xC8 becomes "200".
-                String customId = Integer.toString(rawMessage[27] & 0xff);
+                String customId = Integer.toString(rawMessage[INDEX_CUSTOM_ID] & 0xff);
+
                 ListenerEvent.QT_ALIAS_MAP.put(deviceId, customId);                
             }
             byte[] customMessage = new byte[]{0x0, 0x24, 0x2, 0x54, 0x0, 0x0,

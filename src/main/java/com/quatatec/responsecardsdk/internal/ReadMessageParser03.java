@@ -33,35 +33,35 @@ class ReadMessageParser03 extends ReadMessageParser02 {
     protected void processSingleMessage(byte[] rawMessage) {
         // Version 3 single messages are handled only when byte 2 is zero; byte 3 then selects the
         // command.
-        if ((byte) rawMessage[2] == 0x0) {
-            switch ((byte) rawMessage[3]) {
-                case (byte) 0x2:
+        if (rawMessage[INDEX_COMMAND_1] == COMMAND_1) {
+            switch (rawMessage[INDEX_COMMAND_2]) {
+                case GET_DEVICE_ID_2:
                     // The seed is bytes 8 to 11 and the id is bytes 4 to 7, hex-encoded into eight
                     // characters.
-                    hidReceiver.setSeed(Arrays.copyOfRange(rawMessage, 8, 12));
-                    hidReceiver.setId(
-                            Hex.encodeHexString(Arrays.copyOfRange(rawMessage, 4, 8)));
+                    hidReceiver.setSeed(Arrays.copyOfRange(rawMessage, INDEX_START_SEED, INDEX_END_SEED));
+                    hidReceiver.setId(Hex.encodeHexString(
+                            Arrays.copyOfRange(rawMessage, INDEX_START_GET_RECEIVER_ID, INDEX_END_GET_RECEIVER_ID)));
                     break;
-                case (byte) 0x4:
+                case GET_VERSION_2:
                     hidReceiver.setFirmwareVersion(parseFirmwareVersion(rawMessage));
                     break;
-                case (byte) 0x6:
+                case LOCK_2:
                     // Command 0x6 locks when byte 4 is 0x6, while command 0x7 locks when byte 4 is
                     // anything but 0x6, so the two commands read the same byte the opposite way.
-                    hidReceiver.lockEvent((rawMessage[4] == (byte) 0x6));
+                    hidReceiver.lockEvent(rawMessage[INDEX_ACK] == ACK);
                     break;
-                case (byte) 0x7:
-                    hidReceiver.lockEvent((rawMessage[4] != (byte) 0x6));
+                case UNLOCK_2:
+                    hidReceiver.lockEvent(rawMessage[INDEX_ACK] != ACK);
                     break;
-                case (byte) 0x9:
+                case GET_LICENSE_FORMAT:
                     // The license format is bytes 4 to 63, so the frame must be at least 64 bytes.
                     hidReceiver.setReceiverLicenseFormat(Arrays.copyOfRange(rawMessage, 4, 64));
                     break;
-                case (byte) 0x12:
+                case GET_CHANNEL_IN_USE:
                     parseGetChannelInUseMessage(rawMessage);
                     break;
-                case (byte) 0x41:
-                    if (rawMessage[4] == (byte) 0x15) {
+                case MODE_REQUEST_CUSTOM_ID:
+                    if (rawMessage[INDEX_ACK] == NAK) {
                         LOGGER.warn(
                                 "Receiver cannot use CustomId, need firmware equal to or greater than 0.4");
                     }
@@ -112,9 +112,9 @@ class ReadMessageParser03 extends ReadMessageParser02 {
         StringBuilder ver = new StringBuilder();
         // Version 3 reports the version as numeric bytes, for example 0,4,1 becomes "0.4.1"; bytes
         // above 127 print as negative numbers.
-        ver.append(rawMessage[4]).append('.');
-        ver.append(rawMessage[5]).append('.');
-        ver.append(rawMessage[6]);
+        ver.append(rawMessage[INDEX_VERSION_MAJOR]).append('.');
+        ver.append(rawMessage[INDEX_VERSION_MINOR]).append('.');
+        ver.append(rawMessage[INDEX_VERSION_PATCH]);
         return ver.toString();
     }
     
@@ -127,9 +127,10 @@ class ReadMessageParser03 extends ReadMessageParser02 {
     private void parseGetChannelInUseMessage(byte[] rawMessage) {
         // A value of 0x6 in byte 4 leaves the state unchanged; 0xff means in use, and any other
         // value means not in use.
-        if (rawMessage[4] != (byte) 0x6) {
+        if (rawMessage[INDEX_CHANNEL_IN_USE_CHANNEL] != ACK) {
             boolean channelInUse = false;
-            if (rawMessage[4] == (byte) 0xff) {
+            if (rawMessage[INDEX_CHANNEL_IN_USE_CHANNEL] == CHANNEL_IS_IN_USE) {
+
                 channelInUse = true;
             }
             hidReceiver.setChannelInUse(channelInUse);

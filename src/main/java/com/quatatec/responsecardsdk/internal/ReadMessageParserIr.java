@@ -32,7 +32,8 @@ class ReadMessageParserIr extends ReadMessageParser02 {
     protected void parseMessage(byte[] rawMessage) {
         // A frame with 0x09 at byte 0, CR at byte 8 and LF at byte 9 is an IR answer; any other
         // frame is parsed as version 2.
-        if (rawMessage[0] == 0x09 && rawMessage[9] == 0x0A && rawMessage[8] == 0x0D) {
+        if (rawMessage[INDEX_HID_PACKET_SIZE] == IR_RESPONSE_LENGTH && rawMessage[9] == LINE_FEED
+                && rawMessage[8] == CARRIAGE_RETURN) {
             parseDeviceSingleResponse(rawMessage);
         } else {
             super.parseMessage(rawMessage);
@@ -93,7 +94,7 @@ class ReadMessageParserIr extends ReadMessageParser02 {
             BaseMultipleChoice multipleChoice = (BaseMultipleChoice) hidReceiver.getQuestion();
 
             // The answer digit is byte 7.
-            int ascii = Character.getNumericValue(rawMessage[7]);
+            int ascii = Character.getNumericValue(rawMessage[INDEX_IR_RESPONSE]);
             response = multipleChoice.getResponse(ascii);
         }
         return response;
@@ -103,7 +104,8 @@ class ReadMessageParserIr extends ReadMessageParser02 {
     protected Device getResponseDevice(byte[] rawMessage) {
         Device device = new Device();
         // The IR device id is bytes 1 to 6.
-        device.setId(new String(Arrays.copyOfRange(rawMessage, 1, 7)));
+        device.setId(new String(Arrays.copyOfRange(rawMessage, INDEX_START_IR_DEVICE_ID, INDEX_END_IR_DEVICE_ID)));
+
         return device;
     }
 

@@ -46,7 +46,8 @@ class ReadRawMessages implements Runnable, MessageProperties {
                     // value that is negative as a byte or larger than the data read gives a
                     // shorter or empty frame.
                     receivedMessage = ArrayUtils.subarray(receivedMessage, 0,
-                            receivedMessage[0] + 1);
+                            receivedMessage[INDEX_HID_PACKET_SIZE] + 1);
+
                     LOGGER.debug("IN --> " + Arrays
                             .toString(Hex.encodeHexString(receivedMessage)
                                     .toUpperCase().split("(?<=\\G..)")));

@@ -71,13 +71,14 @@ class SelfPacedEssayResponseReceivedEvent extends SelfPacedEvent {
     private void parseLength(byte[] message) {
         // Bytes 12 to 15 hold the body length as four ASCII hex digits, so "0040" gives 64. A
         // non-hex value throws NumberFormatException.
-        message = Arrays.copyOfRange(message, 12, 16);
+        message = Arrays.copyOfRange(message, INDEX_SELF_PACED_ESSAY_RESPONSE_LENGTH_START,
+                INDEX_SELF_PACED_ESSAY_RESPONSE_LENGTH_END);
         totalLength = Integer.parseInt(new String(message, Charsets.US_ASCII), 16);
     }
 
     private void parseQuestionIndex(byte[] message) {
         // The device index counts from 1, so the stored questionIndex counts from 0.
-        questionIndex = hexByteToInt(message[16]) - 1;
+        questionIndex = hexByteToInt(message[INDEX_SELF_PACED_ESSAY_QUESTION_NUMBER]) - 1;
     }
 
     private void parseFinalMessage(byte[] message) {
@@ -85,13 +86,14 @@ class SelfPacedEssayResponseReceivedEvent extends SelfPacedEvent {
     }
 
     private void parseChecksum(byte[] message) {
-        checksum = message[15];
+        checksum = message[INDEX_SELF_PACED_CHECKSUM];
     }
 
     private void parseResponseMessages(List<byte[]> responseMessages) {
         // Each body message carries its payload at bytes 12 to 15, and the result is cut to
         // totalLength.
-        byte[] responseBytes = getMultiMessageBytes(responseMessages, totalLength, 12, 16);
+        byte[] responseBytes = getMultiMessageBytes(responseMessages, totalLength, INDEX_SELF_PACED_RESPONSES_START,
+                SELF_PACED_RESPONSES_LENGTH);
         validChecksum = isValidChecksum(responseBytes, checksum);
         parseResponse(responseBytes);
     }
@@ -99,7 +101,8 @@ class SelfPacedEssayResponseReceivedEvent extends SelfPacedEvent {
     private void parseResponse(byte[] responseBytes) {
         if(responseBytes != null) {
             // The whole body is parsed as one Essay answer.
-            response = SelfPacedResponseReceivedEvent.getResponse(Arrays.copyOfRange(responseBytes, 0, responseBytes.length), new Essay());
+            response = SelfPacedResponseReceivedEvent.getResponse(responseBytes, new Essay());
+
             response.setDevice(device);
             response.setQuestionIndex(questionIndex);
         }

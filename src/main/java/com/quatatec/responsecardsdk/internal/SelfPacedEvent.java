@@ -78,15 +78,16 @@ abstract class SelfPacedEvent extends ListenerEvent {
         // Reply frame of 38 bytes. Byte 1 is 36; bytes 4 to 9 take the device id, byte 10 the
         // command, bytes 11 to 36 hold 26 bytes of text padded with spaces, and byte 37 is 3.
         byte[] message = new byte[] {
-                0, 36, 2, 84, 0, 0, 0, 0, 0, 0,
+                0, SELF_PACED_RESPONSE_LENGTH, STX, SELF_PACED_RESPONSE_COMMAND, 0, 0, 0, 0, 0, 0,
                 messageId,
                 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20,
                 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20,
-                3
+                ETX
         };
 
         // Assumes the id is at most 6 bytes; a longer id is cut to its first 6 bytes.
-        System.arraycopy(getDeviceIdBytes(), 0, message, 4, 6);
+        System.arraycopy(getDeviceIdBytes(), 0, message, INDEX_START_DEVICE_ID, 6);
+
 
         return message;
     }

@@ -27,12 +27,15 @@ class SelfPacedFinalMessageEvent extends SelfPacedEvent {
 
         // Command byte -10, which is 0xF6. The top line takes 16 bytes at offset 11 and the bottom
         // line 10 bytes at offset 27. Text longer than these is cut short.
-        byte[] message = getSelfPacedResponseMessage((byte) -10);
-        byte[] topMessage = StringUtils.rightPad(finalMessage.getTopMessage(), 16, ' ').getBytes(Charsets.US_ASCII);
-        byte[] bottomMessage = StringUtils.rightPad(finalMessage.getBottomMessage(), 10, ' ').getBytes(Charsets.US_ASCII);
+        byte[] message = getSelfPacedResponseMessage(SELF_PACED_FINAL_MESSAGE);
+        byte[] topMessage = StringUtils.rightPad(finalMessage.getTopMessage(), SELF_PACED_MAX_SIZE_FINAL_TOP_MESSAGE, ' ').getBytes(Charsets.US_ASCII);
+        byte[] bottomMessage = StringUtils.rightPad(finalMessage.getBottomMessage(), SELF_PACED_MAX_SIZE_FINAL_BOTTOM_MESSAGE, ' ').getBytes(Charsets.US_ASCII);
 
-        System.arraycopy(topMessage, 0, message, 11, 16);
-        System.arraycopy(bottomMessage, 0, message, 27, 10);
+        System.arraycopy(topMessage, 0, message, INDEX_SELF_PACED_FINAL_MESSAGE_TOP_START,
+                SELF_PACED_MAX_SIZE_FINAL_TOP_MESSAGE);
+        System.arraycopy(bottomMessage, 0, message, INDEX_SELF_PACED_FINAL_MESSAGE_BOTTOM_START,
+                SELF_PACED_MAX_SIZE_FINAL_BOTTOM_MESSAGE);
+
 
         return message;
     }

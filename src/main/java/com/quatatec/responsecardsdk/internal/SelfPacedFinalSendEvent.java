@@ -95,7 +95,8 @@ class SelfPacedFinalSendEvent extends SelfPacedEvent {
     }
 
     private void parseLength(byte[] message) {
-        message = Arrays.copyOfRange(message, 12, 16);
+        message = Arrays.copyOfRange(message, INDEX_SELF_PACED_FINAL_SEND_LENGTH_START,
+                INDEX_SELF_PACED_FINAL_SEND_LENGTH_END);
         totalLength = Integer.parseInt(new String(message, Charsets.US_ASCII), 16);
     }
 
@@ -104,11 +105,12 @@ class SelfPacedFinalSendEvent extends SelfPacedEvent {
     }
 
     private void parseChecksum(byte[] message) {
-        checksum = message[15];
+        checksum = message[INDEX_SELF_PACED_CHECKSUM];
     }
 
     private void parseResponseMessages(List<byte[]> responseMessages) {
-        byte[] responseBytes = getMultiMessageBytes(responseMessages, totalLength, 12, 16);
+        byte[] responseBytes = getMultiMessageBytes(responseMessages, totalLength, INDEX_SELF_PACED_RESPONSES_START,
+                SELF_PACED_RESPONSES_LENGTH);
         validChecksum = isValidChecksum(responseBytes, checksum);
         parseResponses(responseBytes);
 
@@ -127,10 +129,10 @@ class SelfPacedFinalSendEvent extends SelfPacedEvent {
             // A 0x1C separator is added at the end so that the last answer is closed like the
             // others.
             byte[] bytes = Arrays.copyOf(responseBytes, responseBytes.length + 1);
-            bytes[bytes.length - 1] = 0x1C;
+            bytes[bytes.length - 1] = SELF_PACED_RESPONSE_DELIMITER;
 
             for(int i = 0; i < bytes.length; i++) {
-                if(bytes[i] == 0x1C) {
+                if(bytes[i] == SELF_PACED_RESPONSE_DELIMITER) {
                     // Stops at the end of the known question list. With no list for this device,
                     // no answers are decoded.
                     if(questions == null || responses.size() >= questions.size()) {
@@ -158,10 +160,11 @@ class SelfPacedFinalSendEvent extends SelfPacedEvent {
 
     @Override
     public byte[] getWriteMessage() {
-        byte[] message = getSelfPacedResponseMessage((byte) 118);
+        byte[] message = getSelfPacedResponseMessage(SELF_PACED_FINAL_SEND);
         // Byte 11 is 1 when the checksum matched and 0 otherwise. This overwrites the first space
         // of the padding.
-        message[11] = (byte) (validChecksum ? 1 : 0);
+        message[INDEX_SELF_PACED_RESPONSE_FINAL_SEND_IS_VALID] = (byte) (validChecksum ? 1 : 0);
+
 
         return message;
     }

@@ -21,12 +21,15 @@ class SelfPacedInitialMessageEvent extends SelfPacedEvent {
     public byte[] getWriteMessage() {
         // Command 0xF7. The layout is the reverse of the final message: the bottom line, 16 bytes,
         // goes at offset 11, and the top line, 10 bytes, at offset 27.
-        byte[] message = getSelfPacedResponseMessage((byte) -9);
-        byte[] topMessage = StringUtils.rightPad(displayMessage.getTopMessage(), 10, ' ').getBytes(Charsets.US_ASCII);
-        byte[] bottomMessage = StringUtils.rightPad(displayMessage.getBottomMessage(), 16, ' ').getBytes(Charsets.US_ASCII);
+        byte[] message = getSelfPacedResponseMessage(SELF_PACED_INITIAL_MESSAGE);
+        byte[] topMessage = StringUtils.rightPad(displayMessage.getTopMessage(), SELF_PACED_MAX_SIZE_INITIAL_TOP_MESSAGE, ' ').getBytes(Charsets.US_ASCII);
+        byte[] bottomMessage = StringUtils.rightPad(displayMessage.getBottomMessage(), SELF_PACED_MAX_SIZE_INITIAL_BOTTOM_MESSAGE, ' ').getBytes(Charsets.US_ASCII);
 
-        System.arraycopy(bottomMessage, 0, message, 11, 16);
-        System.arraycopy(topMessage, 0, message, 27, 10);
+        System.arraycopy(bottomMessage, 0, message, INDEX_SELF_PACED_INITIAL_MESSAGE_BOTTOM_START,
+                SELF_PACED_MAX_SIZE_INITIAL_BOTTOM_MESSAGE);
+        System.arraycopy(topMessage, 0, message, INDEX_SELF_PACED_INITIAL_MESSAGE_TOP_START,
+                SELF_PACED_MAX_SIZE_INITIAL_TOP_MESSAGE);
+
 
         return message;
     }

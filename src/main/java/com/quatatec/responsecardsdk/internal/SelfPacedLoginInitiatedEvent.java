@@ -35,8 +35,8 @@ class SelfPacedLoginInitiatedEvent extends SelfPacedEvent {
 
 	private void parseCustomId(final byte[] rawMessage) {
 		// Keeps the first alias stored per device id, so later logins do not replace it.
-		if (rawMessage[26] != 0x20 && !QT_ALIAS_MAP.containsKey(device.getId())) {
-			final String customId = Integer.toString((int)rawMessage[27] & 0xFF);
+		if (rawMessage[INDEX_SELF_PACED_HW_REV] != SPACE && !QT_ALIAS_MAP.containsKey(device.getId())) {
+			final String customId = Integer.toString(rawMessage[INDEX_SELF_PACED_CUSTOM_ID] & 0xFF);
 			QT_ALIAS_MAP.put(device.getId(), customId);
 			device.setCustomId(customId);
 		}
@@ -45,15 +45,17 @@ class SelfPacedLoginInitiatedEvent extends SelfPacedEvent {
 	private void parseBatteryLevel(final byte[] rawMessage) {
 		// Bytes 12-13 are little-endian and reversed before decoding. For example, a value of 3000
 		// becomes a level of 3.0.
-		final byte[] batterLevel = Arrays.copyOfRange(rawMessage, 12, 14);
-        ArrayUtils.reverse(batterLevel);
-		device.setBatteryLevel(hexByteArrayToInt(batterLevel) / 1000.0);
+		final byte[] batteryLevel = Arrays.copyOfRange(rawMessage, INDEX_SELF_PACED_BATTERY_LEVEL_START,
+				INDEX_SELF_PACED_BATTERY_LEVEL_END);
+        ArrayUtils.reverse(batteryLevel);
+		device.setBatteryLevel(hexByteArrayToInt(batteryLevel) / 1000.0);
 	}
 
 	private void parseSoftwareVersion(final byte[] rawMessage) {
 		// Bytes 20-22 become three dotted numbers, such as "1.2.3", and the trailing separator is
 		// cut off.
-		final byte[] versionBytes = Arrays.copyOfRange(rawMessage, 20, 23);
+		final byte[] versionBytes = Arrays.copyOfRange(rawMessage, INDEX_SELF_PACED_SOFTWARE_VERSION_START,
+				INDEX_SELF_PACED_SOFTWARE_VERSION_END);
 		final StringBuilder version = new StringBuilder();
 		final byte[] ver = new byte[1];
 		for (int i = 0; i < versionBytes.length; i++) {
@@ -66,12 +68,14 @@ class SelfPacedLoginInitiatedEvent extends SelfPacedEvent {
 	}
 
 	private void parseLanguage(final byte[] rawMessage) {
-		final byte[] languageBytes = Arrays.copyOfRange(rawMessage, 23, 26);
+		final byte[] languageBytes = Arrays.copyOfRange(rawMessage, INDEX_SELF_PACED_LANGUAGE_START,
+				INDEX_SELF_PACED_LANGUAGE_END);
 		device.setLanguage(new String(languageBytes, Charsets.US_ASCII));
 	}
 
 	private void parseSelfPacedToken(final byte[] rawMessage) {
-		final byte[] lastSelfPacedTokenBytes = Arrays.copyOfRange(rawMessage, 14, 20);
+		final byte[] lastSelfPacedTokenBytes = Arrays.copyOfRange(rawMessage, INDEX_SELF_PACED_LAST_TOKEN_START,
+				INDEX_SELF_PACED_LAST_TOKEN_END);
 		lastSelfPacedToken = new String(lastSelfPacedTokenBytes, Charsets.US_ASCII);
 	}
 	
@@ -89,16 +93,17 @@ class SelfPacedLoginInitiatedEvent extends SelfPacedEvent {
 
 	@Override
 	public byte[] getWriteMessage() {
-		final byte[] message = getSelfPacedResponseMessage((byte) -15);
+		final byte[] message = getSelfPacedResponseMessage(SELF_PACED_LOGIN_INITIATED);
 		final byte highBits = getSettingHighBits(selfPacedMode);
 		final byte lowBits = getSettingLowBits();
 		// Shorter tokens are zero-padded to six characters. Longer ones keep only the first six
 		// bytes.
 		final byte[] tokenBytes = StringUtils.leftPad(selfPacedToken, 6, '0').getBytes(Charsets.US_ASCII);
 
-		message[11] = highBits;
-		message[12] = lowBits;
-		System.arraycopy(tokenBytes, 0, message, 13, 6);
+		message[INDEX_SELF_PACED_RESPONSE_SETTING_HIGH_BITS] = highBits;
+		message[INDEX_SELF_PACED_RESPONSE_SETTING_LOW_BITS] = lowBits;
+		System.arraycopy(tokenBytes, 0, message, INDEX_SELF_PACED_TOKEN_START, 6);
+
 		
 		return message;
 	}

@@ -20,7 +20,8 @@ class SelfPacedQuestionBlockEvent extends SelfPacedEvent {
 	}
 
 	private void parseQuestionRange(final byte[] rawMessage) {
-		questionRange = rawMessage[12];
+		questionRange = rawMessage[INDEX_SELF_PACED_QUESTION_RANGE];
+
 	}
 
 	@Override
@@ -31,11 +32,11 @@ class SelfPacedQuestionBlockEvent extends SelfPacedEvent {
 
 	@Override
 	public byte[] getWriteMessage() {
-		final byte[] message = getSelfPacedResponseMessage((byte) -121);
+		final byte[] message = getSelfPacedResponseMessage(SELF_PACED_QUESTION_BLOCK);
 		final byte[] questionBlock = getQuestionBlock();
 
-		message[11] = questionRange;
-		System.arraycopy(questionBlock, 0, message, 12, questionBlock.length);
+		message[INDEX_SELF_PACED_RESPONSE_QUESTION_RANGE] = questionRange;
+		System.arraycopy(questionBlock, 0, message, INDEX_SELF_PACED_QUESTION_BLOCK_START, questionBlock.length);
 
 		return message;
 	}

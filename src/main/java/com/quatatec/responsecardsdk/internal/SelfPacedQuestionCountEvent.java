@@ -21,15 +21,16 @@ class SelfPacedQuestionCountEvent extends SelfPacedEvent {
 
 	@Override
 	public byte[] getWriteMessage() {
-		final byte[] message = getSelfPacedResponseMessage((byte) -12);
+		final byte[] message = getSelfPacedResponseMessage(SELF_PACED_QUESTION_COUNT);
 		final byte highBits = getSettingHighBits(SelfPacedMode.NEW);
 		final byte lowBits = getSettingLowBits();
 		// The question count is sent as three ASCII digits, so 7 is sent as "007".
 		final byte[] bytes = StringUtils.leftPad(Integer.toString(questionList.getQuestions().size()), 3, '0').getBytes(Charsets.US_ASCII);
 
-		message[11] = highBits;
-		message[12] = lowBits;
-		System.arraycopy(bytes, 0, message, 13, 3);
+		message[INDEX_SELF_PACED_RESPONSE_SETTING_HIGH_BITS] = highBits;
+		message[INDEX_SELF_PACED_RESPONSE_SETTING_LOW_BITS] = lowBits;
+		System.arraycopy(bytes, 0, message, INDEX_SELF_PACED_QUESTION_COUNT_START, 3);
+
 
 		return message;
 	}

@@ -20,16 +20,18 @@ class SelfPacedQuestionListDescriptionEvent extends SelfPacedEvent {
 
     @Override
     public byte[] getWriteMessage() {
-        final byte[] message = getSelfPacedResponseMessage((byte) -11);
+        final byte[] message = getSelfPacedResponseMessage(SELF_PACED_QUESTION_LIST_DESCRIPTION);
         final byte highBits = getSettingHighBits(SelfPacedMode.NEW);
         final byte lowBits = getSettingLowBits();
         // The description is space-padded to 24 characters, and only the first 24 bytes are
         // copied.
-        final byte[] bytes = StringUtils.rightPad(questionList.getDescription(), 24, ' ').getBytes(Charsets.US_ASCII);
+        final byte[] bytes = StringUtils.rightPad(questionList.getDescription(), SELF_PACED_MAX_SIZE_QUESTION_LIST_DESCRIPTION, ' ').getBytes(Charsets.US_ASCII);
 
-        message[11] = highBits;
-        message[12] = lowBits;
-        System.arraycopy(bytes, 0, message, 13, 24);
+        message[INDEX_SELF_PACED_RESPONSE_SETTING_HIGH_BITS] = highBits;
+        message[INDEX_SELF_PACED_RESPONSE_SETTING_LOW_BITS] = lowBits;
+        System.arraycopy(bytes, 0, message, INDEX_SELF_PACED_QUESTION_LIST_DESCRIPTION_START,
+                SELF_PACED_MAX_SIZE_QUESTION_LIST_DESCRIPTION);
+
 
         return message;
     }

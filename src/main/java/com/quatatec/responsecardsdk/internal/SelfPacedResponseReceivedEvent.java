@@ -28,14 +28,16 @@ class SelfPacedResponseReceivedEvent extends SelfPacedEvent {
 
 	private void parseQuestionIndex(final byte[] rawMessage) {
 		// The device sends a 1-based question number, which is stored as a 0-based index.
-		questionIndex = hexByteToInt(rawMessage[11]) - 1;
+		questionIndex = hexByteToInt(rawMessage[INDEX_SELF_PACED_QUESTION_NUMBER]) - 1;
 	}
 
 	private void parseResponse(final byte[] rawMessage) {
-		final byte[] responseBytes = Arrays.copyOfRange(rawMessage, 12, 28);
+		final byte[] responseBytes = Arrays.copyOfRange(rawMessage, INDEX_SELF_PACED_QUESTION_RESPONSE_START,
+				INDEX_SELF_PACED_QUESTION_RESPONSE_END);
 		// Uses the list cached for this device, indexed by the parsed question index.
 		final QuestionList list = QUESTION_LIST_MAP.get(device.getId());
-		response = getResponse(responseBytes, (Question) list.getQuestions().get(questionIndex));
+		response = getResponse(responseBytes, list.getQuestions().get(questionIndex));
+
 		response.setDevice(device);
 		response.setQuestionIndex(questionIndex);
 	}

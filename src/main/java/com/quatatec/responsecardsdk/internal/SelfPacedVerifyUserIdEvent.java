@@ -23,7 +23,8 @@ class SelfPacedVerifyUserIdEvent extends SelfPacedEvent {
 	private void parseUserId(final byte[] rawMessage) {
 		participant = new Participant();
 		// Bytes 12-26, 15 in all, are decoded with the platform charset and trimmed.
-		participant.setId(new String(Arrays.copyOfRange(rawMessage, 12, 27)).trim());
+		participant.setId(new String(Arrays.copyOfRange(rawMessage, INDEX_SELF_PACED_USER_ID_START, INDEX_SELF_PACED_USER_ID_END)
+).trim());
 	}
 
 	public Participant getParticipant() {
@@ -37,13 +38,13 @@ class SelfPacedVerifyUserIdEvent extends SelfPacedEvent {
 
 	@Override
 	public byte[] getWriteMessage() {
-		final byte[] message = getSelfPacedResponseMessage((byte) -13);
+		final byte[] message = getSelfPacedResponseMessage(SELF_PACED_VERIFY_USER_ID);
 		// The validity result is encoded in the high setting bits of the reply.
 		final byte highBits = getSettingHighBits(isValidParticipant);
 		final byte lowBits = getSettingLowBits();
 		
-		message[11] = highBits;
-		message[12] = lowBits;
+		message[INDEX_SELF_PACED_RESPONSE_SETTING_HIGH_BITS] = highBits;
+		message[INDEX_SELF_PACED_RESPONSE_SETTING_LOW_BITS] = lowBits;
 		
 		return message;
 	}

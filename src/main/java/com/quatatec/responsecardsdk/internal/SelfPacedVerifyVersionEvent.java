@@ -20,7 +20,8 @@ class SelfPacedVerifyVersionEvent extends SelfPacedEvent {
 
 	private void parseVersion(final byte[] rawMessage) {
 		// Bytes 12-26 are decoded with the platform charset and trimmed.
-		version = new String(Arrays.copyOfRange(rawMessage, 12, 27)).trim();
+		version = new String(Arrays.copyOfRange(rawMessage, INDEX_SELF_PACED_VERSION_START, INDEX_SELF_PACED_VERSION_END)
+).trim();
 	}
 
 	public String getVersion() {
@@ -34,12 +35,12 @@ class SelfPacedVerifyVersionEvent extends SelfPacedEvent {
 
 	@Override
 	public byte[] getWriteMessage() {
-		final byte[] message = getSelfPacedResponseMessage((byte) -14);
+		final byte[] message = getSelfPacedResponseMessage(SELF_PACED_VERIFY_VERSION);
 		final byte highBits = getSettingHighBits(isValidVersion);
 		final byte lowBits = getSettingLowBits();
 		
-		message[11] = highBits;
-		message[12] = lowBits;
+		message[INDEX_SELF_PACED_RESPONSE_SETTING_HIGH_BITS] = highBits;
+		message[INDEX_SELF_PACED_RESPONSE_SETTING_LOW_BITS] = lowBits;
 		
 		return message;
 	}
