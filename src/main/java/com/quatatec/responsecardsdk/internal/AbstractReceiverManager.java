@@ -232,7 +232,7 @@ public abstract class AbstractReceiverManager {
 
     // The checks are tried in order and only the first match builds a receiver type. Each matching
     // device is recorded in receiverUids, even if it is already attached.
-    if (isReceiverSupported(1240, 65322, hidDeviceInfo)) {
+    if (isReceiverSupported(HidReceiverIr.VID, HidReceiverIr.PID, hidDeviceInfo)) {
 
       receiverId = generateReceiverUid(hidDeviceInfo);
       receiverUids.add(receiverId);
@@ -246,7 +246,7 @@ public abstract class AbstractReceiverManager {
           added = true;
         }
       }
-    } else if (isReceiverSupported(1240, 65199, hidDeviceInfo)) {
+    } else if (isReceiverSupported(HidReceiver02.VID, HidReceiver02.PID, hidDeviceInfo)) {
 
       receiverId = generateReceiverUid(hidDeviceInfo);
       receiverUids.add(receiverId);
@@ -258,7 +258,7 @@ public abstract class AbstractReceiverManager {
           added = true;
         }
       }
-    } else if (isReceiverSupported(10136, 2, hidDeviceInfo)) {
+    } else if (isReceiverSupported(HidReceiver03.VID, HidReceiver03.PID, hidDeviceInfo)) {
 
       receiverId = generateReceiverUid(hidDeviceInfo);
       receiverUids.add(receiverId);
@@ -270,7 +270,7 @@ public abstract class AbstractReceiverManager {
           added = true;
         }
       }
-    } else if (isReceiverSupported(10136, 1, hidDeviceInfo)) {
+    } else if (isReceiverSupported(HidReceiver04.VID, HidReceiver04.PID, hidDeviceInfo)) {
 
       receiverId = generateReceiverUid(hidDeviceInfo);
       receiverUids.add(receiverId);
@@ -282,7 +282,8 @@ public abstract class AbstractReceiverManager {
           added = true;
         }
       }
-    } else if (isReceiverSupported(10136, 3, hidDeviceInfo)) {
+    } else if (isReceiverSupported(HidReceiverLr.VID, HidReceiverLr.PID, hidDeviceInfo)
+) {
 
       receiverId = generateReceiverUid(hidDeviceInfo);
       receiverUids.add(receiverId);
@@ -437,7 +438,8 @@ public abstract class AbstractReceiverManager {
 
       // The first capable receiver in the map's iteration order is used.
       if (hidReceiver.isValidChannelCheckReceiver()) {
-        supportedReceiver = (HidReceiver) receiver;
+        supportedReceiver = hidReceiver;
+
         break;
       }
     }

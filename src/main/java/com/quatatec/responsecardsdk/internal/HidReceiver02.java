@@ -32,42 +32,42 @@ class HidReceiver02 extends HidReceiver {
 
 	private static final char PARTICIPANT_QUESTION_KEY = '?';
 
-	private static final byte[] MESSAGE_LOCK = { 0X00, 0X05, 0X02, 0X4c, 0X05, 0X30, 0X03 };
-	private static final byte[] MESSAGE_GET_DEVICE_ID = { 0X00, 0X05, 0X02, 0X43, 0X05, 0X31, 0X03 };
-	private static final byte[] MESSAGE_UNLOCK = { 0X00, 0X17, 0X02, 0X45, 0X17, 0X30 };
-	private static final byte[] MESSAGE_GET_VERSION = { 0X00, 0X04, 0X02, 0X76, 0X30, 0X03 };
-	private static final byte[] MESSAGE_GET_CHANNEL = { 0x00, 0x04, 0x02, 0x63, 0x31, 0x03 };
-	private static final byte[] MESSAGE_SET_CHANNEL = { 0x00, 0x07, 0x02, (byte) 0x63, (byte) 0x30 };
+	private static final byte[] MESSAGE_LOCK = { 0X00, 0X05, STX, LOCK, 0X05, MODE_SET, ETX };
+	private static final byte[] MESSAGE_GET_DEVICE_ID = { 0X00, 0X05, STX, GET_DEVICE_ID, 0X05, MODE_GET, ETX };
+	private static final byte[] MESSAGE_UNLOCK = { 0X00, 0X17, STX, UNLOCK, 0X17, MODE_SET };
+	private static final byte[] MESSAGE_GET_VERSION = { 0X00, 0X04, STX, GET_VERSION, 0X30, ETX };
+	private static final byte[] MESSAGE_GET_CHANNEL = { 0x00, 0x04, STX, GET_CHANNEL, MODE_GET, ETX };
+	private static final byte[] MESSAGE_SET_CHANNEL = { 0x00, 0x07, STX, SET_CHANNEL, MODE_SET };
 
-	private static final byte[] MESSAGE_PRESENTATION_MODE = { (byte) 0x00, (byte) 0x05, (byte) 0x02, (byte) 0x70 };
-	private static final byte[] MESSAGE_START_PRESENTATION = { (byte) 0x00, (byte) 0x05, (byte) 0x02, (byte) 0x70,
-			(byte) 0x63, (byte) 0x31, (byte) 0x03 };
-	private static final byte[] MESSAGE_STOP_PRESENTATION = { (byte) 0x00, (byte) 0x05, (byte) 0x02, (byte) 0x70,
-			(byte) 0x63, (byte) 0x30, (byte) 0x03 };
-	private static final byte[] MESSAGE_PRESENTATION_DISABLE_ALL = { (byte) 0x00, (byte) 0x05, (byte) 0x02,
-			(byte) 0x70, (byte) 0x33, (byte) 0x30, (byte) 0x03 };
-	private static final byte[] MESSAGE_ENABLE_PARTICIPANT_MESSAGE = { (byte) 0x00, (byte) 0x05, (byte) 0x02,
-			(byte) 0x70, (byte) 0x80, (byte) 0x31, (byte) 0x03 };
-	private static final byte[] MESSAGE_DISABLE_PARTICIPANT_MESSAGE = { (byte) 0x00, (byte) 0x05, (byte) 0x02,
-			(byte) 0x70, (byte) 0x80, (byte) 0x30, (byte) 0x03 };
-	private static final byte[] MESSAGE_ENABLE_PARTICIPANT_MESSAGE_XR = { (byte) 0x00, (byte) 0x05, (byte) 0x02,
-			(byte) 0x70, (byte) 0x71, (byte) 0x31, (byte) 0x03 };
-	private static final byte[] MESSAGE_DISABLE_PARTICIPANT_MESSAGE_XR = { (byte) 0x00, (byte) 0x05, (byte) 0x02,
-			(byte) 0x70, (byte) 0x71, (byte) 0x30, (byte) 0x03 };	
-	private static final byte[] MESSAGE_ENABLE_PRESENTER_CARD_MESSAGE = { (byte) 0x00, (byte) 0x05, (byte) 0x02,
-			(byte) 0x70, (byte) 0x70, (byte) 0x31, (byte) 0x03 };
-	private static final byte[] MESSAGE_DISABLE_PRESENTER_CARD_MESSAGE = { (byte) 0x00, (byte) 0x05, (byte) 0x02,
-			(byte) 0x70, (byte) 0x70, (byte) 0x30, (byte) 0x03 };	
-	private static final byte[] MESSAGE_START_SELF_PACED_LOGINS = { (byte) 0x00, (byte) 0x05, (byte) 0x02, (byte) 0x70,
-			(byte) 0x76, (byte) 0x31, (byte) 0x03 };
-	private static final byte[] MESSAGE_STOP_SELF_PACED_LOGINS = { (byte) 0x00, (byte) 0x05, (byte) 0x02, (byte) 0x70,
-			(byte) 0x76, (byte) 0x30, (byte) 0x03 };
-	private static final byte[] MESSAGE_START_SELF_PACED_QUESTIONS = { (byte) 0x00, (byte) 0x05, (byte) 0x02,
-			(byte) 0x70, (byte) 0x82, (byte) 0x31, (byte) 0x03 };
-	private static final byte[] MESSAGE_STOP_SELF_PACED_QUESTIONS = { (byte) 0x00, (byte) 0x05, (byte) 0x02,
-			(byte) 0x70, (byte) 0x82, (byte) 0x30, (byte) 0x03 };
-	private static final byte[] MESSAGE_GET_CHANNEL_IN_USE = { (byte) 0x00, (byte) 0x04, (byte) 0x04, (byte) 0x00,
-			(byte) 0x12, (byte) 0x00 };
+	private static final byte[] MESSAGE_PRESENTATION_MODE = { 0x00, 0x05, STX, PRESENTATION };
+	private static final byte[] MESSAGE_START_PRESENTATION = { 0x00, 0x05, STX, PRESENTATION,
+			COMMAND_PRESENTATION, MODE_ENABLE, ETX };
+	private static final byte[] MESSAGE_STOP_PRESENTATION = { 0x00, 0x05, STX, PRESENTATION,
+			COMMAND_PRESENTATION, MODE_DISABLE, ETX };
+	private static final byte[] MESSAGE_PRESENTATION_DISABLE_ALL = { 0x00, 0x05, STX,
+			PRESENTATION, PRESENTATION_ALL, MODE_DISABLE, ETX };
+	private static final byte[] MESSAGE_ENABLE_PARTICIPANT_MESSAGE = { 0x00, 0x05, STX,
+			PRESENTATION, MODE_PARTICIPANT_MESSAGE, MODE_ENABLE, ETX };
+	private static final byte[] MESSAGE_DISABLE_PARTICIPANT_MESSAGE = { 0x00, 0x05, STX,
+			PRESENTATION, MODE_PARTICIPANT_MESSAGE, MODE_DISABLE, ETX };
+	private static final byte[] MESSAGE_ENABLE_PARTICIPANT_MESSAGE_XR = { 0x00, 0x05, STX,
+			PRESENTATION, MODE_PARTICIPANT_MESSAGE_XR, MODE_ENABLE, ETX };
+	private static final byte[] MESSAGE_DISABLE_PARTICIPANT_MESSAGE_XR = { 0x00, 0x05, STX,
+			PRESENTATION, MODE_PARTICIPANT_MESSAGE_XR, MODE_DISABLE, ETX };	
+	private static final byte[] MESSAGE_ENABLE_PRESENTER_CARD_MESSAGE = { 0x00, 0x05, STX,
+			PRESENTATION, MODE_PRESENTER_CARD, MODE_ENABLE, ETX };
+	private static final byte[] MESSAGE_DISABLE_PRESENTER_CARD_MESSAGE = { 0x00, 0x05, STX,
+			PRESENTATION, MODE_PRESENTER_CARD, MODE_DISABLE, ETX };	
+	private static final byte[] MESSAGE_START_SELF_PACED_LOGINS = { 0x00, 0x05, STX, PRESENTATION,
+			COMMAND_SELF_PACED_LOGINS, MODE_ENABLE, ETX };
+	private static final byte[] MESSAGE_STOP_SELF_PACED_LOGINS = { 0x00, 0x05, STX, PRESENTATION,
+			COMMAND_SELF_PACED_LOGINS, MODE_DISABLE, ETX };
+	private static final byte[] MESSAGE_START_SELF_PACED_QUESTIONS = { 0x00, 0x05, STX,
+			PRESENTATION, COMMAND_SELF_PACED_QUESTIONS, MODE_ENABLE, ETX };
+	private static final byte[] MESSAGE_STOP_SELF_PACED_QUESTIONS = { 0x00, 0x05, STX,
+			PRESENTATION, COMMAND_SELF_PACED_QUESTIONS, MODE_DISABLE, ETX };
+	private static final byte[] MESSAGE_GET_CHANNEL_IN_USE = { 0x00, 0x04, PROTOCOL_PACKET, COMMAND_1,
+			GET_CHANNEL_IN_USE, 0x00 };
 	private static final byte[] SECRET_KEY_1 = { 0x00, 0x00, 0x00 };
 	private static final byte[] SECRET_KEY_2 = { 0x00, 0x00, 0x00 };
 
@@ -121,7 +121,7 @@ class HidReceiver02 extends HidReceiver {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			byteArrayOutputStream.write(MESSAGE_UNLOCK);
 			byteArrayOutputStream.write(getUnlockData(deviceId));
-			byteArrayOutputStream.write(0X03); // Message Close
+			byteArrayOutputStream.write(ETX);
 			unlockMessage = byteArrayOutputStream.toByteArray();
 		} catch (IOException e) {
 			String message = "Unable to unlock receiver. ID: " + getId();
@@ -199,7 +199,7 @@ class HidReceiver02 extends HidReceiver {
 				byteArrayOutputStream.write(0x30);
 			}
 			byteArrayOutputStream.write(String.valueOf(channel).getBytes());
-			byteArrayOutputStream.write(0X03); // Message Close
+			byteArrayOutputStream.write(ETX);
 			message = byteArrayOutputStream.toByteArray();
 		} catch (IOException e) {
 			LOGGER.error(e.getMessage(), e);
@@ -215,8 +215,8 @@ class HidReceiver02 extends HidReceiver {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			byteArrayOutputStream.write(MESSAGE_PRESENTATION_MODE);
 			byteArrayOutputStream.write(presentationMode);
-			byteArrayOutputStream.write((int) (enabled ? '1' : '0'));
-			byteArrayOutputStream.write(0X03); // Message Close
+			byteArrayOutputStream.write(enabled ? '1' : '0');
+			byteArrayOutputStream.write(ETX);
 			message = byteArrayOutputStream.toByteArray();
 		} catch (IOException e) {
 			LOGGER.error(e.getMessage(), e);
@@ -280,10 +280,10 @@ class HidReceiver02 extends HidReceiver {
 		final byte[] message = new byte[] {
 				0,
 				0x06,
-				0x04,
-				0,
-				0x40,
-				0x01,
+				PROTOCOL_PACKET,
+				COMMAND_1,
+				MODE_PRESENTATION_LOGINS,
+				MODE_PRESENTATION_LOGINS_ENABLE,
 				sessionId[0],
 				sessionId[1]
 		};
@@ -311,12 +311,12 @@ class HidReceiver02 extends HidReceiver {
 		final byte[] message = new byte[]{
 				0x00,
 				0x06,
-				0x04,
-				0x00,
-				0x40,
-				0x00,
-				0x20,
-				0x20
+				PROTOCOL_PACKET,
+				COMMAND_1,
+				MODE_PRESENTATION_LOGINS,
+				MODE_PRESENTATION_LOGINS_DISABLE,
+				SPACE,
+				SPACE
 		};
 
 		//@formatter:on
@@ -348,13 +348,14 @@ class HidReceiver02 extends HidReceiver {
 			invalidResponseMessage = new byte[8 + validResponseCount];
 			invalidResponseMessage[0] = 0x00;
 			invalidResponseMessage[1] = (byte)(invalidResponseMessage.length - 2);
-			invalidResponseMessage[2] = 0x02;
-			invalidResponseMessage[3] = 0x70;
-			invalidResponseMessage[4] = 0x64;
+			invalidResponseMessage[2] = STX;
+			invalidResponseMessage[3] = PRESENTATION;
+			invalidResponseMessage[4] = MODE_INVALID_RESPONSES;
 			invalidResponseMessage[5] = (byte) (enabled ? '1' : '0');
 			invalidResponseMessage[6] = (byte) ('0' + validResponseCount);
-			invalidResponseMessage[invalidResponseMessage.length - 1] = 0x03;
-			System.arraycopy(validResponses, 0, invalidResponseMessage, 7, validResponseCount);
+			invalidResponseMessage[invalidResponseMessage.length - 1] = ETX;
+			System.arraycopy(validResponses, 0, invalidResponseMessage, INDEX_VALID_RESPONSES, validResponseCount);
+
 		}
 
 		return invalidResponseMessage;
@@ -436,10 +437,10 @@ class HidReceiver02 extends HidReceiver {
 		final byte[] message = new byte[] {
 				0,
 				0x06,
-				0x04,
-				0,
-				0x41,
-				0x01,
+				PROTOCOL_PACKET,
+				COMMAND_1,
+				MODE_REQUEST_CUSTOM_ID,
+				MODE_REQUEST_CUSTOM_ID_ENABLE,
 				qtSessionId[0],
 				qtSessionId[1]
 		};
@@ -472,12 +473,12 @@ class HidReceiver02 extends HidReceiver {
 		final byte[] message = new byte[]{
 				0x00,
 				0x06,
-				0x04,
-				0x00,
-				0x41,
-				0x00,
-				0x20,
-				0x20
+				PROTOCOL_PACKET,
+				COMMAND_1,
+				MODE_REQUEST_CUSTOM_ID,
+				MODE_REQUEST_CUSTOM_ID_DISABLE,
+				SPACE,
+				SPACE
 		};
 
 		//@formatter:on

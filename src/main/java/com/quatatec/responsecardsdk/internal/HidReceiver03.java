@@ -32,9 +32,9 @@ class HidReceiver03 extends HidReceiver02 {
 			//@formatter:off
 			(byte)0x00,
 			(byte)0x05,
-			(byte)0x04,
-			(byte)0x00,
-			(byte)0x06
+			PROTOCOL_PACKET,
+			COMMAND_1,
+			LOCK_2
 			//@formatter:on 
 	};
 	
@@ -42,9 +42,9 @@ class HidReceiver03 extends HidReceiver02 {
 			//@formatter:off
 			(byte)0x00,
 			(byte)0x05,
-			(byte)0x04,
-			(byte)0x00,
-			(byte)0x02
+			PROTOCOL_PACKET,
+			COMMAND_1,
+			GET_DEVICE_ID_2
 			//@formatter:on
 		};
 	
@@ -52,9 +52,9 @@ class HidReceiver03 extends HidReceiver02 {
 			//@formatter:off
 			(byte)0x00,
 			(byte)0x0F,
-			(byte)0x04,
-			(byte)0x00,
-			(byte)0x07
+			PROTOCOL_PACKET,
+			COMMAND_1,
+			UNLOCK_2
 			//@formatter:on 
 	};
 	
@@ -62,9 +62,9 @@ class HidReceiver03 extends HidReceiver02 {
 			//@formatter:off
 			(byte)0x00,
 			(byte)0x05,
-			(byte)0x04,
-			(byte)0x00,
-			(byte)0x04
+			PROTOCOL_PACKET,
+			COMMAND_1,
+			GET_VERSION_2
 			//@formatter:on
 	};
 	

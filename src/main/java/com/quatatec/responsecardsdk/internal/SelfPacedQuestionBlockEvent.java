@@ -53,7 +53,8 @@ class SelfPacedQuestionBlockEvent extends SelfPacedEvent {
 		final byte[] questionBlock = new byte[questionBytesLength];
 		
 		for(int i = 0; i < questionBlock.length; i++) {
-			final Question question = (Question) questionList.getQuestions().get(questionOffset + i);
+			final Question question = questionList.getQuestions().get(questionOffset + i);
+
 			questionBlock[i] = question.getByteValue();
 		}
 		

@@ -738,18 +738,18 @@ class RequestMessageProcessor implements Runnable, PresentationListener, SelfPac
   }
   
   @Override
-  public void participantMessageReceivedEvent(Device d, String participantMessage) {
+  public void participantMessageReceivedEvent(Device device, String participantMessage) {
 	ParticipantMessageEventMessage msg = new ParticipantMessageEventMessage();
     msg.setType(ResponseType.PARTICIPANT_MESSAGE_EVENT);
     ParticipantMessageEvent participantMessageEvent = new ParticipantMessageEvent();
-    participantMessageEvent.setDeviceId(d.getId());
+    participantMessageEvent.setDeviceId(device.getId());
     participantMessageEvent.setParticipantMessage(participantMessage);
     msg.setMessage(participantMessageEvent);
     responseQueue.offer(msg);
   }
 
   @Override
-  public void presenterCardCommandReceivedEvent(Device d, PresenterCardCommand command) {
+  public void presenterCardCommandReceivedEvent(Device device, PresenterCardCommand command) {
   }
 
   @Override
@@ -869,7 +869,7 @@ class RequestMessageProcessor implements Runnable, PresentationListener, SelfPac
   
   @Override
   public String selfPacedTokenEvent(Device device, String token) {
-    String t = "";
+    String selfPacedToken = "";
     SelfPacedTokenEventMessage msg = new SelfPacedTokenEventMessage();
     msg.setType(ResponseType.SELF_PACED_TOKEN_EVENT);
     synchronized(tokenEventMutex) {
@@ -881,13 +881,14 @@ class RequestMessageProcessor implements Runnable, PresentationListener, SelfPac
         msg.setMessage(tokenEvent);
         responseQueue.offer(msg);
         tokenEventMutex.wait(EVENT_CALLBACK_MAX_WAIT_TIME);
-        t = tokenEvent.getToken();
+        selfPacedToken = tokenEvent.getToken();
       } catch (Exception e) {
         LOGGER.error("selfPacedTokenEvent", e);
       }
     }
-    return t;
+    return selfPacedToken;
   }
+
 
   private void processSelfPacedIsValidParticipantEventCallback(String requestString) {
     SelfPacedIsValidParticipantEventCallbackRequest request = 
