@@ -439,7 +439,6 @@ public abstract class AbstractReceiverManager {
       // The first capable receiver in the map's iteration order is used.
       if (hidReceiver.isValidChannelCheckReceiver()) {
         supportedReceiver = hidReceiver;
-
         break;
       }
     }

@@ -182,7 +182,6 @@ class CreateReadMessage02 extends CreateReadMessage {
                 && (isStartMessage(message) || isFinalMessage(message)
                         || isMultiMessageIdMessage(message))
                 || message[INDEX_COMMAND] == MODE_PARTICIPANT_MESSAGE);
-
     }
 
 

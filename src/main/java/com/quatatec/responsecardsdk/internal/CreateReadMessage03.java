@@ -23,7 +23,6 @@ class CreateReadMessage03 extends CreateReadMessage02 {
         } else {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             int start = ArrayUtils.indexOf(bytes, STX, 1);
-
             int end = bytes[3];
             if (start < 0 || start + 2 >= bytes.length) {
                 return;

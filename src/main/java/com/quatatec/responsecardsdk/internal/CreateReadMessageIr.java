@@ -19,7 +19,6 @@ class CreateReadMessageIr extends CreateReadMessage02{
         if(bytes[INDEX_HID_PACKET_SIZE] == IR_RESPONSE_LENGTH
                 && bytes[9] == LINE_FEED
                     && bytes[8] == CARRIAGE_RETURN){
-
         LOGGER.debug("MMIR --> "
                 + Arrays.toString(Hex.encodeHexString(bytes)
                 .toUpperCase().split("(?<=\\G..)")));

@@ -355,7 +355,6 @@ class HidReceiver02 extends HidReceiver {
 			invalidResponseMessage[6] = (byte) ('0' + validResponseCount);
 			invalidResponseMessage[invalidResponseMessage.length - 1] = ETX;
 			System.arraycopy(validResponses, 0, invalidResponseMessage, INDEX_VALID_RESPONSES, validResponseCount);
-
 		}
 
 		return invalidResponseMessage;

@@ -187,7 +187,6 @@ class ParticipantMessageReceivedEvent extends ListenerEvent {
     	// so the start message must be parsed before this runs.
     	byte[] messageBytes = getMultiMessageBytes(messageMessages, totalLength,
     			INDEX_PARTICIPANT_MESSAGE_MESSAGE_START, PARTICIPANT_MESSAGE_MESSAGE_LENGTH);
-
 		// The checksum is checked before parsing; the order matters because
 		// parseParticipantMessage reads validChecksum.
 		validChecksum = isValidChecksum(messageBytes, checksum);

@@ -147,7 +147,6 @@ class PresentationLoginEvent extends ListenerEvent {
 		// sessionId must be set and hold at least two bytes before this is called, or the copy
 		// throws.
 		System.arraycopy(sessionId, 0, message, INDEX_PRESENTATION_LOGIN_SESSION_ID_START, 2);
-
 		
 		return message;
 	}

@@ -723,7 +723,6 @@ class ReadMessageParser02 extends ReadMessageParser {
             if (!ListenerEvent.QT_ALIAS_MAP.containsKey(deviceId)) {
                 // The custom id is byte 27 read as unsigned, so 0xC8 becomes "200".
                 String customId = Integer.toString(rawMessage[INDEX_CUSTOM_ID] & 0xff);
-
                 ListenerEvent.QT_ALIAS_MAP.put(deviceId, customId);                
             }
             byte[] customMessage = new byte[]{0x0, 0x24, 0x2, 0x54, 0x0, 0x0,

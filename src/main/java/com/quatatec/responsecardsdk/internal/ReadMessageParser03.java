@@ -130,7 +130,6 @@ class ReadMessageParser03 extends ReadMessageParser02 {
         if (rawMessage[INDEX_CHANNEL_IN_USE_CHANNEL] != ACK) {
             boolean channelInUse = false;
             if (rawMessage[INDEX_CHANNEL_IN_USE_CHANNEL] == CHANNEL_IS_IN_USE) {
-
                 channelInUse = true;
             }
             hidReceiver.setChannelInUse(channelInUse);

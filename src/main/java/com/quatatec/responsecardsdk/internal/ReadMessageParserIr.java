@@ -105,7 +105,6 @@ class ReadMessageParserIr extends ReadMessageParser02 {
         Device device = new Device();
         // The IR device id is bytes 1 to 6.
         device.setId(new String(Arrays.copyOfRange(rawMessage, INDEX_START_IR_DEVICE_ID, INDEX_END_IR_DEVICE_ID)));
-
         return device;
     }
 

@@ -47,7 +47,6 @@ class ReadRawMessages implements Runnable, MessageProperties {
                     // shorter or empty frame.
                     receivedMessage = ArrayUtils.subarray(receivedMessage, 0,
                             receivedMessage[INDEX_HID_PACKET_SIZE] + 1);
-
                     LOGGER.debug("IN --> " + Arrays
                             .toString(Hex.encodeHexString(receivedMessage)
                                     .toUpperCase().split("(?<=\\G..)")));

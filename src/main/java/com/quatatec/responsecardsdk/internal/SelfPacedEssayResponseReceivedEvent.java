@@ -102,7 +102,6 @@ class SelfPacedEssayResponseReceivedEvent extends SelfPacedEvent {
         if(responseBytes != null) {
             // The whole body is parsed as one Essay answer.
             response = SelfPacedResponseReceivedEvent.getResponse(responseBytes, new Essay());
-
             response.setDevice(device);
             response.setQuestionIndex(questionIndex);
         }

@@ -88,7 +88,6 @@ abstract class SelfPacedEvent extends ListenerEvent {
         // Assumes the id is at most 6 bytes; a longer id is cut to its first 6 bytes.
         System.arraycopy(getDeviceIdBytes(), 0, message, INDEX_START_DEVICE_ID, 6);
 
-
         return message;
     }
 

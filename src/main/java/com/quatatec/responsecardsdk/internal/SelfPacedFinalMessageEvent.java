@@ -25,8 +25,8 @@ class SelfPacedFinalMessageEvent extends SelfPacedEvent {
     @Override
     public byte[] getWriteMessage() {
 
-        // Command byte -10, which is 0xF6. The top line takes 16 bytes at offset 11 and the bottom
-        // line 10 bytes at offset 27. Text longer than these is cut short.
+        // The top line takes 16 bytes at offset 11 and the bottom line 10 bytes at offset 27. Text
+        // longer than these is cut short.
         byte[] message = getSelfPacedResponseMessage(SELF_PACED_FINAL_MESSAGE);
         byte[] topMessage = StringUtils.rightPad(finalMessage.getTopMessage(), SELF_PACED_MAX_SIZE_FINAL_TOP_MESSAGE, ' ').getBytes(Charsets.US_ASCII);
         byte[] bottomMessage = StringUtils.rightPad(finalMessage.getBottomMessage(), SELF_PACED_MAX_SIZE_FINAL_BOTTOM_MESSAGE, ' ').getBytes(Charsets.US_ASCII);
@@ -35,7 +35,6 @@ class SelfPacedFinalMessageEvent extends SelfPacedEvent {
                 SELF_PACED_MAX_SIZE_FINAL_TOP_MESSAGE);
         System.arraycopy(bottomMessage, 0, message, INDEX_SELF_PACED_FINAL_MESSAGE_BOTTOM_START,
                 SELF_PACED_MAX_SIZE_FINAL_BOTTOM_MESSAGE);
-
 
         return message;
     }

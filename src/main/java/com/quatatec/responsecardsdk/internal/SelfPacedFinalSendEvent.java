@@ -165,7 +165,6 @@ class SelfPacedFinalSendEvent extends SelfPacedEvent {
         // of the padding.
         message[INDEX_SELF_PACED_RESPONSE_FINAL_SEND_IS_VALID] = (byte) (validChecksum ? 1 : 0);
 
-
         return message;
     }
 

@@ -19,7 +19,7 @@ class SelfPacedInitialMessageEvent extends SelfPacedEvent {
 
     @Override
     public byte[] getWriteMessage() {
-        // Command 0xF7. The layout is the reverse of the final message: the bottom line, 16 bytes,
+        // The layout is the reverse of the final message: the bottom line, 16 bytes,
         // goes at offset 11, and the top line, 10 bytes, at offset 27.
         byte[] message = getSelfPacedResponseMessage(SELF_PACED_INITIAL_MESSAGE);
         byte[] topMessage = StringUtils.rightPad(displayMessage.getTopMessage(), SELF_PACED_MAX_SIZE_INITIAL_TOP_MESSAGE, ' ').getBytes(Charsets.US_ASCII);
@@ -29,7 +29,6 @@ class SelfPacedInitialMessageEvent extends SelfPacedEvent {
                 SELF_PACED_MAX_SIZE_INITIAL_BOTTOM_MESSAGE);
         System.arraycopy(topMessage, 0, message, INDEX_SELF_PACED_INITIAL_MESSAGE_TOP_START,
                 SELF_PACED_MAX_SIZE_INITIAL_TOP_MESSAGE);
-
 
         return message;
     }

@@ -103,7 +103,6 @@ class SelfPacedLoginInitiatedEvent extends SelfPacedEvent {
 		message[INDEX_SELF_PACED_RESPONSE_SETTING_HIGH_BITS] = highBits;
 		message[INDEX_SELF_PACED_RESPONSE_SETTING_LOW_BITS] = lowBits;
 		System.arraycopy(tokenBytes, 0, message, INDEX_SELF_PACED_TOKEN_START, 6);
-
 		
 		return message;
 	}

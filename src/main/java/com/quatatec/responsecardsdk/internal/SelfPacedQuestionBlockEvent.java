@@ -21,7 +21,6 @@ class SelfPacedQuestionBlockEvent extends SelfPacedEvent {
 
 	private void parseQuestionRange(final byte[] rawMessage) {
 		questionRange = rawMessage[INDEX_SELF_PACED_QUESTION_RANGE];
-
 	}
 
 	@Override
@@ -54,7 +53,6 @@ class SelfPacedQuestionBlockEvent extends SelfPacedEvent {
 		
 		for(int i = 0; i < questionBlock.length; i++) {
 			final Question question = questionList.getQuestions().get(questionOffset + i);
-
 			questionBlock[i] = question.getByteValue();
 		}
 		

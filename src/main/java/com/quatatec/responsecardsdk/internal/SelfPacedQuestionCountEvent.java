@@ -31,7 +31,6 @@ class SelfPacedQuestionCountEvent extends SelfPacedEvent {
 		message[INDEX_SELF_PACED_RESPONSE_SETTING_LOW_BITS] = lowBits;
 		System.arraycopy(bytes, 0, message, INDEX_SELF_PACED_QUESTION_COUNT_START, 3);
 
-
 		return message;
 	}
 }

@@ -32,7 +32,6 @@ class SelfPacedQuestionListDescriptionEvent extends SelfPacedEvent {
         System.arraycopy(bytes, 0, message, INDEX_SELF_PACED_QUESTION_LIST_DESCRIPTION_START,
                 SELF_PACED_MAX_SIZE_QUESTION_LIST_DESCRIPTION);
 
-
         return message;
     }
 

@@ -37,7 +37,6 @@ class SelfPacedResponseReceivedEvent extends SelfPacedEvent {
 		// Uses the list cached for this device, indexed by the parsed question index.
 		final QuestionList list = QUESTION_LIST_MAP.get(device.getId());
 		response = getResponse(responseBytes, list.getQuestions().get(questionIndex));
-
 		response.setDevice(device);
 		response.setQuestionIndex(questionIndex);
 	}

@@ -3,12 +3,9 @@ package com.quatatec.responsecardsdk.question;
 /** Single Response Multiple Choice Question.
  */
 public final class SingleResponseMultipleChoice extends MultipleChoice {
-	/**
-	 * Written as signed values: -113 is 0x8F, -114 is 0x8E and -111 is 0x91.
-	 */
-	private static final byte[] ALPHA_MODES = { (byte) -113 };
-	private static final byte[] ZERO_BASED_MODES = { (byte) -114, (byte) -111 };
-	private static final byte[] NUMERIC_MODES = { (byte) -114 };
+	private static final byte[] ALPHA_MODES = { (byte) 0x8F };
+	private static final byte[] ZERO_BASED_MODES = { (byte) 0x8E, (byte) 0x91 };
+	private static final byte[] NUMERIC_MODES = { (byte) 0x8E };
 	
 	private static final byte ALPHA_TYPE_VALUE = 0x00;
 	private static final byte ZERO_BASED_TYPE_VALUE = 0x01;

@@ -150,7 +150,7 @@ class RequestMessageProcessor implements Runnable, PresentationListener, SelfPac
           break;
           
         case SELF_PACED_START_QUESTIONS:
-          msg = processStartSelfPaceQuestions();
+          msg = processStartSelfPacedQuestions();
           break;
           
         case SELF_PACED_STOP_LOGINS:
@@ -594,7 +594,7 @@ class RequestMessageProcessor implements Runnable, PresentationListener, SelfPac
     return msg;
   }
   
-  private Message processStartSelfPaceQuestions() {
+  private Message processStartSelfPacedQuestions() {
     SuccessFailMessage msg = new SuccessFailMessage();
     Result result = new Result();
     msg.setType(ResponseType.SELF_PACED_START_QUESTIONS);
@@ -888,7 +888,6 @@ class RequestMessageProcessor implements Runnable, PresentationListener, SelfPac
     }
     return selfPacedToken;
   }
-
 
   private void processSelfPacedIsValidParticipantEventCallback(String requestString) {
     SelfPacedIsValidParticipantEventCallbackRequest request = 
