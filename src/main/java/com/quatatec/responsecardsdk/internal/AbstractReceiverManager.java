@@ -282,8 +282,7 @@ public abstract class AbstractReceiverManager {
           added = true;
         }
       }
-    } else if (isReceiverSupported(HidReceiverLr.VID, HidReceiverLr.PID, hidDeviceInfo)
-) {
+    } else if (isReceiverSupported(HidReceiverLr.VID, HidReceiverLr.PID, hidDeviceInfo)) {
 
       receiverId = generateReceiverUid(hidDeviceInfo);
       receiverUids.add(receiverId);

@@ -23,8 +23,7 @@ class SelfPacedVerifyUserIdEvent extends SelfPacedEvent {
 	private void parseUserId(final byte[] rawMessage) {
 		participant = new Participant();
 		// Bytes 12-26, 15 in all, are decoded with the platform charset and trimmed.
-		participant.setId(new String(Arrays.copyOfRange(rawMessage, INDEX_SELF_PACED_USER_ID_START, INDEX_SELF_PACED_USER_ID_END)
-).trim());
+		participant.setId(new String(Arrays.copyOfRange(rawMessage, INDEX_SELF_PACED_USER_ID_START, INDEX_SELF_PACED_USER_ID_END)).trim());
 	}
 
 	public Participant getParticipant() {

@@ -20,8 +20,7 @@ class SelfPacedVerifyVersionEvent extends SelfPacedEvent {
 
 	private void parseVersion(final byte[] rawMessage) {
 		// Bytes 12-26 are decoded with the platform charset and trimmed.
-		version = new String(Arrays.copyOfRange(rawMessage, INDEX_SELF_PACED_VERSION_START, INDEX_SELF_PACED_VERSION_END)
-).trim();
+		version = new String(Arrays.copyOfRange(rawMessage, INDEX_SELF_PACED_VERSION_START, INDEX_SELF_PACED_VERSION_END)).trim();
 	}
 
 	public String getVersion() {
